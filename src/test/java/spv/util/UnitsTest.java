@@ -1,0 +1,50 @@
+package spv.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class UnitsTest {
+
+    @Test
+    public void wavelengthConvertsThroughNmAndHzAndBack() throws Exception {
+        XUnits angstrom = new XUnits("ANGSTROMS");
+        XUnits nm = new XUnits("nm");
+        XUnits hz = new XUnits("Hz");
+        assertEquals(XUnits.GetStandardUnits(), angstrom);
+
+        double[] inNm = XUnits.convert(new double[] {5000.0, 1250.0}, angstrom, nm);
+        assertArrayEquals(new double[] {500.0, 125.0}, inNm, 1e-9);
+        double[] inHz = XUnits.convert(inNm, nm, hz);
+        assertEquals(2.99792458e18 / 5000.0, inHz[0], 1e3);
+        assertArrayEquals(new double[] {5000.0, 1250.0},
+                          XUnits.convert(inHz, hz, angstrom), 1e-9);
+        // FM's inverse microns, read back from its own name
+        XUnits inverse = new XUnits(new XUnits("1/\u03bcm").toString());
+        assertEquals(5000.0, inverse.convertToStandardUnits(2.0, 0.0), 1e-9);
+    }
+
+    @Test
+    public void flamConvertsToJanskyAtWavelength() throws Exception {
+        // 1e-15 erg/s/cm2/A at 500 nm: Fnu = Flam * lambda^2 / c
+        //   = 1e-15 * (5000 A)^2 / 2.99792458e18 A/s = 8.339102e-27 erg/s/cm2/Hz = 8.339102e-4 Jy
+        YUnits flam = new YUnits("ERGS/CM**2/S/A");
+        assertEquals(YUnits.GetStandardUnits(), flam);
+        double[] jy = YUnits.convert(new double[] {1.0e-15}, new double[] {500.0}, flam,
+                                     new XUnits("nm"), new YUnits("Jy"), false);
+        assertEquals(8.339102e-4, jy[0], 1e-10);
+        assertEquals(1.0e-15, new YUnits("Jy").convertToStandardUnits(jy[0], 5000.0), 1e-24);
+    }
+
+    @Test
+    public void unknownUnitsLeaveValuesUnchanged() throws Exception {
+        double[] values = {1.0, 2.0};
+        assertArrayEquals(values, XUnits.convert(values, new XUnits("pixel"),
+                                                 XUnits.GetStandardUnits()), 0.0);
+        assertArrayEquals(values, YUnits.convert(values, values, new YUnits(null),
+                                                 new XUnits(""), new YUnits("Jy"), false), 0.0);
+        assertEquals(7.0, new YUnits("counts").convertToStandardUnits(7.0, 5000.0), 0.0);
+        assertEquals("counts", new YUnits("counts").toString());
+    }
+}
