@@ -47,10 +47,10 @@ class CCM extends AbstractExtinction {
             }
             else if (invwav>1.1 && invwav<=3.3) {         // optical
 		double yy=invwav-1.82;
-		a=1+0.17699*yy-0.50477*yy*yy-0.02427*Math.pow(yy,3)+0.72085*Math.pow(yy,4)+
+		a=1+0.17699*yy-0.50447*yy*yy-0.02427*Math.pow(yy,3)+0.72085*Math.pow(yy,4)+
 		    0.01979*Math.pow(yy,5)-0.77530*Math.pow(yy,6)+0.32999*Math.pow(yy,7);
 		b=1.41338*yy+2.28305*yy*yy+1.07233*Math.pow(yy,3)-5.38434*Math.pow(yy,4)-
-		    0.62551*Math.pow(yy,5)+5.30260*Math.pow(yy,6)-2.09002*Math.pow(yy,7);
+		    0.62251*Math.pow(yy,5)+5.30260*Math.pow(yy,6)-2.09002*Math.pow(yy,7);
             }
 	    else if (invwav>3.3 && invwav<=8) {           // ultraviolet
 		double fa=0,fb=0;

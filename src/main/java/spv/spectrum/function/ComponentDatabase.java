@@ -87,6 +87,7 @@ public class ComponentDatabase implements Cloneable,Serializable {
 	comp.add(function);
 	usab.add(new Boolean(true));
 	can_reset=false;
+	setSerialNumbers();
     }
 
 
@@ -97,6 +98,7 @@ public class ComponentDatabase implements Cloneable,Serializable {
 	comp.add(index,function);
 	usab.add(index,new Boolean(true));
 	can_reset=false;
+	setSerialNumbers();
     }
 
 
@@ -110,6 +112,15 @@ public class ComponentDatabase implements Cloneable,Serializable {
 	    comp.remove(index);
 	    usab.remove(index);
 	    can_reset=false;
+	    setSerialNumbers();
+	}
+    }
+
+
+    /** Numbers the components by their positions, from 1. */
+    private void setSerialNumbers() {
+	for (int i=0;i<getNumberOfComponents();i++) {
+	    getComponent(i).user_id=i+1;
 	}
     }
 

@@ -119,9 +119,8 @@ public class ISM extends BroadBandFunction {
            new ErrorDialog(e.toString());
         }
         for (int i = 0; i < flux.length; i++) {
-            // Each point is multiplied by 1 - exp(-values[i]). For example, values[i] = 0.693
-            // gives a factor of 0.5.
-            flux[i] = flux[i] * (1.0 - Math.exp(-1.0 * values[i]));
+            // Each point is multiplied by the transmission values[i] = exp(-tau).
+            flux[i] = flux[i] * values[i];
         }           
     }
 }

@@ -298,10 +298,10 @@ class ISMImpl implements Serializable {
                 double mass = (new Double(tokens[2])).doubleValue();
                 double solar = (new Double(tokens[3])).doubleValue();
                 double deplet0 = (new Double(tokens[4])).doubleValue();
-                double deplet1 = (new Double(tokens[4])).doubleValue();
-                double deplet2 = (new Double(tokens[5])).doubleValue();
-                double deplet3 = (new Double(tokens[6])).doubleValue();
-                double deplet4 = (new Double(tokens[7])).doubleValue();
+                double deplet1 = (new Double(tokens[5])).doubleValue();
+                double deplet2 = (new Double(tokens[6])).doubleValue();
+                double deplet3 = (new Double(tokens[7])).doubleValue();
+                double deplet4 = (new Double(tokens[8])).doubleValue();
                     
                 Atom atom = new Atom();
                 atom.name = name;
