@@ -109,7 +109,7 @@ extends AbstractFileFactoryModule {
     Object[] row = null;
     try {
       // If the first selected row cannot be read, row 0 is used instead.
-      row = btHDU.getRow(this.rows[0]);
+      row = btHDU.getRow(this.rows[0] - 1);
     } catch (Exception _e) {
       row = btHDU.getRow(0);
     }
