@@ -47,7 +47,7 @@ public class FittingWCSSettingsCanvas extends WCSSettingsCanvas
                 double ymin = slave_wcs_viewport.getYMin();
                 double ymax = slave_wcs_viewport.getYMax();
 
-                Viewport fitted_viewport = new Viewport(xmin,xmax,ymin,ymax);
+                Viewport fitted_viewport = new Viewport(xmin,ymin,xmax-xmin,ymax-ymin);
                 
                 slave.setWCSViewport(fitted_viewport);
             }

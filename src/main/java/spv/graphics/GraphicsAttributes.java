@@ -7,6 +7,8 @@ import java.awt.Color;
 import java.awt.Stroke;
 import java.util.Map;
 
+import org.w3c.dom.Node;
+
 import spv.util.ColorPalette;
 import spv.util.LineType;
 import spv.util.XMLUtilities;
@@ -39,7 +41,7 @@ public class GraphicsAttributes implements Cloneable
      */
     public GraphicsAttributes(Map map)
     {
-        ElementNode graphics_node = XMLUtilities.GetNodeFromMap(
+        Node graphics_node = XMLUtilities.GetNodeFromMap(
             map, GRAPHICS_ATTRIBUTE);
         Map graphics_map = XMLUtilities.BuildMapFromNode(graphics_node);
         
@@ -55,7 +57,7 @@ public class GraphicsAttributes implements Cloneable
     
     private void getColorFromMap(Map graphics_map)
     {
-        ElementNode color_node = XMLUtilities.GetNodeFromMap(
+        Node color_node = XMLUtilities.GetNodeFromMap(
             graphics_map,COLOR_ATTRIBUTE);
         Map color_map = XMLUtilities.BuildMapFromNode(color_node);
         

@@ -6,7 +6,7 @@ import java.awt.geom.Point2D;
  * Number field that, while it has focus, takes its value from the cursor's WCS position on a mouse
  * press. Sensitivity chooses the coordinate; an optional slave field receives the other one.
  */
-class GraphicsInputNumberField extends spv.util.InputNumberField
+public class GraphicsInputNumberField extends spv.util.InputNumberField
 	implements java.util.Observer
 {
 	// Sensitivity settings:
