@@ -409,7 +409,7 @@ public class Controller2 extends Controller {
     /**
      * Plots a spectrum in the chart, replacing what it showed. Called on any thread.
      */
-    void display(final Spectrum spectrum) {
+    public void display(final Spectrum spectrum) {
         if (!EventQueue.isDispatchThread()) {
             EventQueue.invokeLater(new Runnable() {
                 public void run() {

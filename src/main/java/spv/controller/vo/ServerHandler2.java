@@ -74,7 +74,7 @@ class ServerHandler2 {
 		if (resource.getTableCount() < 1) {
 			throw new IOException("Invalid registry: no SSAP servers found.");
 		}
-		SavotTable table = (SavotTable)resource.getTables().getItems().elementAt(0);
+		SavotTable table = (SavotTable)resource.getTables().getItemAt(0);
 		int nameIndex = -1;
 		int titleIndex = -1;
 		int wavebandIndex = -1;

@@ -1,5 +1,6 @@
 package spv.controller.vo;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -60,8 +61,8 @@ class VOTableDownloader2 extends RemoteFileReader implements Downloader2 {
 		        	try {
 		        		SpectrumSpecification spec = factory.makeSpectrumSpecification(new URL(urlString), model, row, colmap);
 		        		RemoteFileReader reader = VOTableDownloader2.this;
-		        		reader.startReading(length, is, model, row);
-		        		Spectrum spectrum = factory.makeSpectrumFromStream(factory.openStream(connection), spec);
+		        		InputStream stream = factory.openStream(connection);
+		        		Spectrum spectrum = factory.makeSpectrumFromStream((stream == null) ? null : new ByteArrayInputStream(reader.startReading(length, stream, model, row).readAllBytes()), spec);
 		        		// The spectrum is stored before the row is marked as downloaded, so a row
 		        		// marked as downloaded always has a stored spectrum.
 		        		controller.getInputManager().storeSpectrum(spectrum);
@@ -83,7 +84,7 @@ class VOTableDownloader2 extends RemoteFileReader implements Downloader2 {
         downloadThread.start();	
 	}
 	public void stopDownload() {
-		
+		stop = true;
 	}
 	
 	/**
