@@ -7,7 +7,7 @@ import java.util.Locale;
 
 /**
  * A major tick: a longer mark and, when labels are on, its value written outside the axis
- * with the given number of decimals (in exponent notation for very large or small values).
+ * with the given number of decimals (in exponent notation for large values and below 1).
  */
 class MajorTick extends Tick
 {
@@ -80,7 +80,7 @@ class MajorTick extends Tick
         double scale = Math.max(Math.abs(min), Math.abs(max));
         if (Math.abs(value) < 1.0e-9 * Math.abs(max - min))
             value = 0.0;
-        if (scale < 1.0e-3 || scale >= 1.0e6)
+        if (scale < 1.0 || scale >= 1.0e6)
             return String.format(Locale.US, "%." + precision + "E", value);
         return String.format(Locale.US, "%." + precision + "f", value);
     }

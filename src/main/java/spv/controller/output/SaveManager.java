@@ -159,6 +159,8 @@ public class SaveManager {
         // ".png".
         String defaultExtension = "." + imageType;
         String fName = getSaveFileName(defaultExtension, null, null, controller.getSaveMenuItem());
+        if (fName == null)
+            return;
 
         //TODO to this earlier in future when we give the option of multiple plot
         // widgets
@@ -181,6 +183,8 @@ public class SaveManager {
     }
 
     private void doSave(String fName) {
+        if (fName == null)
+            return;
         PlottableSpectrum comp = (PlottableSpectrum)
                 displayManager.getPlotWidget().getPlottedObject();
         comp.getDecoratedSpectrum().saveAsSED(fName);
