@@ -542,7 +542,7 @@ public class ProcessorGUI extends MemoryJFrame {
 			}
 		}
 		execute_button.setEnabled(enable_execute);
-		undo_button.setEnabled(false);
+		undo_button.setEnabled(history.size() > 1);
     }
 
     /**
@@ -569,9 +569,6 @@ public class ProcessorGUI extends MemoryJFrame {
 		}
 		history_selector.setEnabled(true);
 		history_selector.addActionListener(listener);
-		// until call again, disable history_selector so selection 
-		// at this level does not change now
-		history_selector.setEnabled(false);
     }
 
     /**
@@ -698,6 +695,7 @@ public class ProcessorGUI extends MemoryJFrame {
 		}
 		try {
 			processor.execute();
+			history.add(new ClonedGUIModules(gui_modules, sequence++));
 		} catch (SpectrumException e) {
 			controller.handleException(e);
 		} catch (OutOfMemoryError e) {

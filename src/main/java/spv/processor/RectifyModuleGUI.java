@@ -601,13 +601,11 @@ import spv.util.XMLUtilities;
         Map map = XMLUtilities.BuildMapFromNode(XMLUtilities.GetNodeFromMap(parameters,RECTIFY_PARAMETERS_ATTRIBUTE));
         boolean isAuto = XMLUtilities.GetBooleanValueFromMap(map,AUTO_ATTRIBUTE);
         autoCheckbox.setSelected(isAuto);
-        int nentries = map.size();
+        polyOrderTextfield.setText(XMLUtilities.GetStringValueFromMap(map,POLYORDER_ATTRIBUTE));
 
-        // The remaining entries are the per-row keys.
-        nentries -= 2; // remove polynomial and auto mode
-        // Two rows give four entries. Each further row is assumed to add four: flux, wave, range
-        // start and range stop. For example, 8 entries give (8 - 4) / 4 + 2 = 3 points.
-        npoints = (nentries <= 4) ? 2 : ((nentries - 4) / 4) + 2;
+        // One row per saved WavelengthN key.
+        npoints = 0;
+        while (map.containsKey(WAVE_ATTRIBUTE + npoints)) npoints++;
            double[] waves = new double[npoints];
            double[] fluxes = new double[npoints];
         for (int i = 0 ; i < npoints ; i++) {
