@@ -15,7 +15,7 @@ import cds.savot.model.TRSet;
 import cds.savot.model.TableSet;
 import cds.savot.pull.SavotPullEngine;
 import cds.savot.pull.SavotPullParser;
-import cds.savot.writer.WriteDocument;
+import cds.savot.writer.SavotWriter;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -97,7 +97,7 @@ class VOTableHandler extends TableHandler {
         savotTable.setXmlns("http://www.ivoa.net/xml/VOTable/v1.1");
         savotTable.setResources(resourceSet);
 
-        WriteDocument wrt = new WriteDocument();
+        SavotWriter wrt = new SavotWriter();
 
         FileOutputStream fos = null;
         // Write failures are only printed, so callers get no signal that the file was not written.
