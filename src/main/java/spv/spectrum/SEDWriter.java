@@ -173,22 +173,9 @@ public class SEDWriter {
             }
             es.add(e);
         }
-        WriteFITSTable(fileName, join(xs), join(ys), errors ? join(es) : null,
+        WriteFITSTable(fileName, SEDSegmentedSpectrum.join(xs), SEDSegmentedSpectrum.join(ys),
+            errors ? SEDSegmentedSpectrum.join(es) : null,
             x_units.toString(), y_units.toString(), spectrum.getTargetName());
-    }
-
-    private static double[] join(List arrays) {
-        int n = 0;
-        for (int i = 0; i < arrays.size(); i++)
-            n += ((double[]) arrays.get(i)).length;
-        double[] r = new double[n];
-        n = 0;
-        for (int i = 0; i < arrays.size(); i++) {
-            double[] a = (double[]) arrays.get(i);
-            System.arraycopy(a, 0, r, n, a.length);
-            n += a.length;
-        }
-        return r;
     }
 
     /**

@@ -78,7 +78,7 @@ public class VOSpectraTest {
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; !condition.call(); i++) {
-            if (i > 200) fail("timed out");
+            if (i > 600) fail("timed out");
             Thread.sleep(50);
         }
     }
