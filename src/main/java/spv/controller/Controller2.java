@@ -65,6 +65,8 @@ public class Controller2 extends Controller {
     private String sed_file = null;
 
     private XAxisSelector x_selector = new XAxisSelector();
+    private ButtonGroup axis_group = new ButtonGroup();
+    private JMenu axis_menu;
     private ButtonGroup y_units_group = new ButtonGroup();
     private JMenu y_units_menu;
 
@@ -254,8 +256,7 @@ public class Controller2 extends Controller {
     private void buildViewMenu() {
         view_menu = new JMenu("View");
 
-        JMenu axis_menu = new JMenu("Axis type");
-        ButtonGroup axis_group = new ButtonGroup();
+        axis_menu = new JMenu("Axis type");
         AxisType[] types = {AxisType.LINEAR, AxisType.LOGX, AxisType.LOGY, AxisType.LOGLOG};
         for (int i = 0; i < types.length; i++) {
             final AxisType type = types[i];
@@ -456,10 +457,24 @@ public class Controller2 extends Controller {
      */
     private void showUnits(PlottableSpectrum plottable) {
         x_selector.setSelectedItem(plottable.getXUnits().toString());
-        y_units_group.clearSelection();
-        for (int i = 0; i < y_units_menu.getItemCount(); i++) {
-            JMenuItem item = y_units_menu.getItem(i);
-            if (item.getText().equals(plottable.getYUnits().toString()))
+        select(y_units_group, y_units_menu, plottable.getYUnits().toString());
+    }
+
+    /**
+     * Shows an axis type set on the chart (e.g. by an opened display) in the View menu.
+     */
+    void showAxisType(AxisType axis_type) {
+        select(axis_group, axis_menu, axis_type.toString());
+    }
+
+    /**
+     * Selects the item of a View submenu that has the given text; none when no item has it.
+     */
+    private static void select(ButtonGroup group, JMenu menu, String text) {
+        group.clearSelection();
+        for (int i = 0; i < menu.getItemCount(); i++) {
+            JMenuItem item = menu.getItem(i);
+            if (item.getText().equals(text))
                 item.setSelected(true);
         }
     }

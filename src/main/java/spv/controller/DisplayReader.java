@@ -7,9 +7,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JFileChooser;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -123,23 +120,6 @@ public class DisplayReader {
                     new GraphicsAttributes(XMLUtilities.BuildMapFromNode((Node) nodes.get(i))));
         canvas.setAnnotationSets(annotation_sets);
         canvas.plot();
-        showAxisType(axis_type);
-    }
-
-    /**
-     * Selects the axis type in the View menu's "Axis type" items.
-     */
-    private void showAxisType(AxisType axis_type) {
-        JMenuBar bar = controller.frame.getFrame().getJMenuBar();
-        for (int i = 0; i < bar.getMenuCount(); i++) {
-            for (int j = 0; j < bar.getMenu(i).getItemCount(); j++) {
-                JMenuItem item = bar.getMenu(i).getItem(j);
-                if (item instanceof JMenu && item.getText().equals("Axis type")) {
-                    JMenu menu = (JMenu) item;
-                    for (int k = 0; k < menu.getItemCount(); k++)
-                        menu.getItem(k).setSelected(menu.getItem(k).getText().equals(axis_type.toString()));
-                }
-            }
-        }
+        controller.showAxisType(axis_type);
     }
 }

@@ -100,6 +100,11 @@ abstract class Axis implements PlottableGraphics {
   private String title = null;
 
   /**
+   * The title last given to getTitleText.
+   */
+  private String given_title = null;
+
+  /**
    * Each axis has its own viewport object to handle clipping.
    */
   private Viewport viewport = null;
@@ -158,6 +163,17 @@ abstract class Axis implements PlottableGraphics {
    * Return the title annotation.
    */
   protected Annotation getTitleAnnotation() {return annotation;}
+
+  /**
+   * Return the title text to draw. A new title (e.g. after a change of units) replaces the
+   * text of the title annotation; the same title again keeps a text the user edited.
+   */
+  protected String getTitleText(String title) {
+    if (annotation != null && !title.equals(given_title))
+      annotation.text = title;
+    given_title = title;
+    return (annotation != null) ? annotation.text : title;
+  }
 
   /**
    * Set the axis viewport.  This is the viewport that specific to the axis. 

@@ -8,22 +8,13 @@ import java.awt.Graphics;
  * and centred on the axis, left of the tick labels.
  */
 class LeftAxis extends Axis {
-  private String given_title = null;
-
   LeftAxis(GraphicsCanvas canvas, boolean showLabels) {
     super(canvas, showLabels);
     module = this;
   }
 
-  /**
-   * A new title (e.g. after a change of units) replaces the text of the title annotation;
-   * the same title again keeps a text the user edited.
-   */
   protected void drawTitle(String title, Graphics graphics) {
-    if (annotation != null && !title.equals(given_title))
-      annotation.text = title;
-    given_title = title;
-    String text = (annotation != null) ? annotation.text : title;
+    String text = getTitleText(title);
     FontMetrics fm = graphics.getFontMetrics();
     // Turned text runs upward from its origin, its glyphs stand left of the origin.
     xtitle = x1 - 12 - labelsize - fm.getDescent();
