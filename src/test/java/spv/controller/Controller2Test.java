@@ -1,11 +1,11 @@
 package spv.controller;
 
+import static spv.SwingSupport.idle;
+import static spv.SwingSupport.onEdt;
+import static spv.SwingSupport.waitForDialog;
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.io.File;
@@ -31,6 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import spv.SwingSupport;
 import spv.graphics.AnnotationSet;
 import spv.graphics.AxisType;
 import spv.graphics.DataSet;
@@ -91,7 +92,7 @@ public class Controller2Test {
         w.close();
         open(sed);
         assertEquals(2, canvas().getDataSets().size());
-        final JComboBox selector = find(controller.frame.getFrame(), XAxisSelector.class);
+        final JComboBox selector = SwingSupport.find(controller.frame.getFrame(), XAxisSelector.class, null);
         onEdt(new Runnable() {
             public void run() {
                 selector.setSelectedItem("nm");
@@ -132,7 +133,7 @@ public class Controller2Test {
     @Test
     public void unitsAxisTypeAndZoom() throws Exception {
         open(table());
-        final JComboBox selector = find(controller.frame.getFrame(), XAxisSelector.class);
+        final JComboBox selector = SwingSupport.find(controller.frame.getFrame(), XAxisSelector.class, null);
         onEdt(new Runnable() {
             public void run() {
                 selector.setSelectedItem("nm");
@@ -177,8 +178,8 @@ public class Controller2Test {
         final JDialog dialog = waitForDialog();
         onEdt(new Runnable() {
             public void run() {
-                find(dialog, JTextField.class).setText("H-alpha");
-                button(dialog, "OK").doClick();
+                SwingSupport.find(dialog, JTextField.class, null).setText("H-alpha");
+                SwingSupport.find(dialog, AbstractButton.class, "OK").doClick();
             }
         });
 
@@ -258,59 +259,10 @@ public class Controller2Test {
         return null;
     }
 
-    private static <T> T find(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child))
-                return type.cast(child);
-            if (child instanceof Container) {
-                T found = find((Container) child, type);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
-    private static AbstractButton button(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
-                return (AbstractButton) child;
-            if (child instanceof Container) {
-                AbstractButton found = button((Container) child, text);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
-    private static JDialog waitForDialog() throws Exception {
-        for (int i = 0; i < 100; i++) {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing())
-                    return (JDialog) w;
-            Thread.sleep(50);
-        }
-        fail("no dialog");
-        return null;
-    }
-
     private static void click(final AbstractButton item) throws Exception {
         onEdt(new Runnable() {
             public void run() {
                 item.doClick();
-            }
-        });
-    }
-
-    private static void onEdt(Runnable r) throws Exception {
-        EventQueue.invokeAndWait(r);
-        idle();
-    }
-
-    private static void idle() throws Exception {
-        EventQueue.invokeAndWait(new Runnable() {
-            public void run() {
             }
         });
     }

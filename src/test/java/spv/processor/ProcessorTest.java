@@ -1,9 +1,8 @@
 package spv.processor;
 
+import static spv.SwingSupport.find;
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -71,19 +70,6 @@ public class ProcessorTest {
     /** The GUI of module i that is shown. */
     private AbstractModuleGUI module(int i) {
         return processor.getProcessorModules()[i].gui;
-    }
-
-    private static <T extends Component> T find(Container c, Class<T> cls, String text) {
-        for (Component k : c.getComponents()) {
-            if (cls.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText())))
-                return cls.cast(k);
-            if (k instanceof Container) {
-                T found = find((Container) k, cls, text);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
     }
 
     private void click(String button) {

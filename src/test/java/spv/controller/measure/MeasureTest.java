@@ -1,8 +1,9 @@
 package spv.controller.measure;
 
+import static spv.SwingSupport.find;
+import static spv.SwingSupport.onEdt;
 import static org.junit.Assert.assertEquals;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
@@ -62,7 +63,7 @@ public class MeasureTest {
 
     @Test
     public void lineFluxAndEquivalentWidthMatchAnalyticValues() throws Exception {
-        click(menuItem("Tools", "Measure"));
+        onEdt(menuItem("Tools", "Measure")::doClick);
         GraphicsCanvas chart = controller.getDisplayManager().getCanvas();
         Viewport dev = chart.getCanvasViewport();
         // The central region starts in the middle (5000), its limits a twentieth of the width off.
@@ -70,7 +71,7 @@ public class MeasureTest {
         dragTo(middle - dev.width / 20, dev.y + dev.height / 2, chart, 4920);
         dragTo(middle + dev.width / 20, dev.y + dev.height / 2, chart, 5080);
         Container window = window("Measure");
-        click((AbstractButton) find(window, AbstractButton.class, "Measure"));
+        onEdt(find(window, AbstractButton.class, "Measure")::doClick);
 
         OutputTableModel table = (OutputTableModel) ((JTable) find(window, JTable.class, null)).getModel();
         assertEquals(1, table.getRowCount());
@@ -157,34 +158,5 @@ public class MeasureTest {
             if (f.isShowing() && title.equals(f.getTitle()))
                 return f;
         throw new AssertionError("no window " + title);
-    }
-
-    private static Component find(Container c, Class type, String text) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText())))
-                return child;
-            if (child instanceof Container) {
-                Component found = find((Container) child, type, text);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
-    private static void click(final AbstractButton b) throws Exception {
-        EventQueue.invokeAndWait(new Runnable() {
-            public void run() {
-                b.doClick();
-            }
-        });
-        idle();
-    }
-
-    private static void idle() throws Exception {
-        EventQueue.invokeAndWait(new Runnable() {
-            public void run() {
-            }
-        });
     }
 }

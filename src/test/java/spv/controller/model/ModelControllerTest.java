@@ -1,10 +1,10 @@
 package spv.controller.model;
 
+import static spv.SwingSupport.onEdt;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.EventQueue;
 import java.io.File;
 
 import org.junit.After;
@@ -113,13 +113,5 @@ public class ModelControllerTest {
         assertEquals(4500, slave.getXMin(), 1e-9);
         assertEquals(5500, slave.getXMax(), 1e-9);
         assertTrue(slave.getYMax() < 0.5e-14);
-    }
-
-    private static void onEdt(Runnable r) throws Exception {
-        EventQueue.invokeAndWait(r);
-        EventQueue.invokeAndWait(new Runnable() {
-            public void run() {
-            }
-        });
     }
 }

@@ -1,5 +1,7 @@
 package spv.controller.output;
 
+import static spv.SwingSupport.onEdt;
+import static spv.SwingSupport.waitForDialog;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
@@ -68,7 +70,7 @@ public class SaveManagerTest {
     @Test
     public void displaySavedAndOpenedBack() throws Exception {
         open(table("a.fits"));
-        edt(() -> {
+        onEdt(() -> {
             c.frame.getFrame().setSize(820, 640);
             canvas().setAxisType(AxisType.LOGY);
             ((DataSet) canvas().getDataSets().get(0)).getGraphicsAttributes().setColor(Color.red);
@@ -76,10 +78,10 @@ public class SaveManagerTest {
         });
         File dis = new File(folder.getRoot(), "a.dis");
         choose(c.getSaveDisplayAsMenuItem(), dis);
-        edt(() -> { canvas().setAxisType(AxisType.LINEAR); canvas().eraseMarkers(); c.frame.getFrame().setSize(700, 500); });
+        onEdt(() -> { canvas().setAxisType(AxisType.LINEAR); canvas().eraseMarkers(); c.frame.getFrame().setSize(700, 500); });
         open(table("b.fits"));
 
-        edt(() -> { try { new DisplayReader(c).read(dis.toURI().toURL()); } catch (Exception e) { throw new RuntimeException(e); } });
+        onEdt(() -> { try { new DisplayReader(c).read(dis.toURI().toURL()); } catch (Exception e) { throw new RuntimeException(e); } });
         assertSame(AxisType.LOGY, canvas().getAxisType());
         assertEquals(640, c.frame.getFrame().getHeight());
         DataSet ds = (DataSet) canvas().getDataSets().get(0);
@@ -94,7 +96,7 @@ public class SaveManagerTest {
     public void processedDisplayBringsBackItsProcessor() throws Exception {
         Spectrum a = read(table("p.fits")), b = read(table("q.fits"));
         List<Spectrum> inputs = new ArrayList<>(List.of(a, b));
-        edt(() -> {
+        onEdt(() -> {
             Processor2 p = new Processor2(inputs, c);
             ((JCheckBox) find(pipeline(), JCheckBox.class)).doClick();   // enables resampling
             try { p.execute(); } catch (Exception e) { throw new RuntimeException(e); }
@@ -103,14 +105,14 @@ public class SaveManagerTest {
         assertEquals(name, plotted().getName());
         File dis = new File(folder.getRoot(), "p.dis");
         choose(c.getSaveDisplayAsMenuItem(), dis);
-        edt(() -> pipeline().dispose());
+        onEdt(() -> pipeline().dispose());
         open(table("b.fits"));
 
-        edt(() -> { try { new DisplayReader(c).read(dis.toURI().toURL()); } catch (Exception e) { throw new RuntimeException(e); } });
+        onEdt(() -> { try { new DisplayReader(c).read(dis.toURI().toURL()); } catch (Exception e) { throw new RuntimeException(e); } });
         assertEquals(name, plotted().getName());
         assertEquals(4, plotted().getX().length);   // resampled on 10 A steps, end excluded
         assertTrue(((JCheckBox) find(pipeline(), JCheckBox.class)).isSelected());
-        edt(() -> pipeline().dispose());
+        onEdt(() -> pipeline().dispose());
     }
 
     @Test
@@ -123,9 +125,9 @@ public class SaveManagerTest {
         Object before = c.getDisplayManager().getPlotWidget();
         AbstractButton item = (AbstractButton) find(c.frame.getFrame().getJMenuBar().getMenu(0).getPopupMenu(), "Open display");
         choose((javax.swing.JMenuItem) item, dis);
-        JDialog error = dialog();
+        JDialog error = waitForDialog();
         assertEquals("Error", error.getTitle());
-        edt(() -> error.dispose());
+        onEdt(() -> error.dispose());
         assertSame(before, c.getDisplayManager().getPlotWidget());
     }
 
@@ -173,10 +175,10 @@ public class SaveManagerTest {
         assertEquals(c.getDisplayManager().getPlotComponent().getWidth(), image.getWidth());
         // A cancelled dialog writes nothing and reports nothing.
         EventQueue.invokeLater(() -> c.getSaveAsMenuItem().doClick());
-        JDialog d = dialog();
-        edt(() -> ((JFileChooser) find(d, JFileChooser.class)).cancelSelection());
+        JDialog d = waitForDialog();
+        onEdt(() -> ((JFileChooser) find(d, JFileChooser.class)).cancelSelection());
         Thread.sleep(300);
-        edt(() -> { for (Window w : Window.getWindows()) assertFalse(w instanceof JDialog && w.isShowing()); });
+        onEdt(() -> { for (Window w : Window.getWindows()) assertFalse(w instanceof JDialog && w.isShowing()); });
     }
 
     private static SingleSpectrum segment(double[] x, String units) throws Exception {
@@ -211,14 +213,14 @@ public class SaveManagerTest {
     }
 
     private static void open(File f) throws Exception {
-        edt(() -> { try { c.getInputManager().openSpectrum(f.toURI().toURL()); } catch (Exception e) { throw new RuntimeException(e); } });
+        onEdt(() -> { try { c.getInputManager().openSpectrum(f.toURI().toURL()); } catch (Exception e) { throw new RuntimeException(e); } });
     }
 
     /** Clicks a menu item and approves its file chooser with the file. */
     private static void choose(javax.swing.JMenuItem item, File file) throws Exception {
         EventQueue.invokeLater(() -> item.doClick());
-        JDialog d = dialog();
-        edt(() -> {
+        JDialog d = waitForDialog();
+        onEdt(() -> {
             JFileChooser chooser = (JFileChooser) find(d, JFileChooser.class);
             chooser.setSelectedFile(file);
             chooser.approveSelection();
@@ -252,20 +254,5 @@ public class SaveManagerTest {
                 return found;
         }
         return null;
-    }
-
-    private static JDialog dialog() throws Exception {
-        for (int i = 0; i < 100; i++) {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing())
-                    return (JDialog) w;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no dialog");
-    }
-
-    private static void edt(Runnable r) throws Exception {
-        EventQueue.invokeAndWait(r);
-        EventQueue.invokeAndWait(() -> { });
     }
 }
