@@ -62,6 +62,16 @@ public class ComponentsTest {
         assertEquals(2,y[1],0);
     }
 
+    @Test(timeout = 10000)
+    public void ismOnALongerSpectrumAfterAShorterOne() {
+        ISM ism=new ISM();
+        ism.addRawValues(new double[]{5000},new double[]{2});
+        double[] y={2,2};
+        ism.addRawValues(new double[]{1215.6701,5000},y);
+        assertTrue(y[0]<1e-3);
+        assertEquals(2,y[1],0);
+    }
+
     @Test
     public void ismDepletionColumnsAreDistinct() throws Exception {
         ISM ism=new ISM();

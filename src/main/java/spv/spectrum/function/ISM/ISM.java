@@ -91,9 +91,9 @@ public class ISM extends BroadBandFunction {
     @Override
     public void addRawValues(double[] wavelengths,
                                 double[] flux) {
-        // The buffer is sized from the first flux array and reused after that. Later calls must
-        // pass arrays no longer than the first one.
-        if (values == null) {
+        // The buffer is reused while the flux arrays keep their length, and sized again when
+        // a later array is of another length.
+        if (values == null || values.length != flux.length) {
            values = new double[flux.length];
         }
         else {
