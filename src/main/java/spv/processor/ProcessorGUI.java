@@ -412,10 +412,9 @@ public class ProcessorGUI extends MemoryJFrame {
 		listener = 
 			new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
-					// An Ordinal's value is its history index plus one. For example, choosing
-					// "3rd" runs history.get(2).
-					int selected_item = ((Ordinal)history_selector.getSelectedItem()).getNumericalValue();
-					execute(selected_item - 1);
+					// The selector lists the history last first, so its first item is the last
+					// history entry.
+					execute(history.size() - 1 - history_selector.getSelectedIndex());
 				}
 			};
 
@@ -638,7 +637,7 @@ public class ProcessorGUI extends MemoryJFrame {
 			save_filename = fc.getSelectedFile().getPath();
 		
 			/* check suffix */
-			int index = save_filename.lastIndexOf('.');
+			int index = file.getName().lastIndexOf('.') < 0 ? -1 : save_filename.lastIndexOf('.');
 			if (index < 0 || index >= save_filename.length()) {
 				save_filename = save_filename + PROCESSED_FILE_SUFFIX;
 			} else {
@@ -671,7 +670,7 @@ public class ProcessorGUI extends MemoryJFrame {
 	 * Note that gui's are now from earlier execution conditions;
 	 * these are set into the processor.
      *
-     * @param requested selected history combo-box index; zero is first entry 
+     * @param requested history index; zero is the oldest entry kept
      */
     private void execute(int requested) {
 		// The history entry's own cloned array becomes the live GUI array and is not copied again.
@@ -839,8 +838,8 @@ public class ProcessorGUI extends MemoryJFrame {
 			return s;
     	}
     	/**
-    	 * numerical value of this ordinal equals history item index + 1
-    	 * so this shifted value must be used when referencing the history array list.
+    	 * numerical value of this ordinal is the execution's sequence number, which differs
+    	 * from its history index once the oldest entries have been dropped.
     	 * @return the numerical value
     	 */
     	int getNumericalValue() {

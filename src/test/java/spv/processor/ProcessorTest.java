@@ -169,6 +169,20 @@ public class ProcessorTest {
         assertEquals("[3rd, 2nd, 1st]", items(history));
     }
 
+    @Test
+    public void historyPastItsLimit() throws Exception {
+        open(spectrum("h", 1000, 1, 101, w -> 1));
+        enable(0);
+        for (int d = 1; d <= 8; d++) {
+            setDispersion(d);
+            click("Execute");
+        }
+        JComboBox history = find(processor.gui.getFrame().getContentPane(), JComboBox.class, null);
+        assertEquals("[8th, 7th, 6th, 5th, 4th, 3rd, 2nd]", items(history));
+        history.setSelectedIndex(6);
+        assertEquals(2.0, ((ResamplingModuleGUI) module(0)).getDispersion(), 0);
+    }
+
     private static String items(JComboBox box) {
         List l = new ArrayList();
         for (int i = 0; i < box.getItemCount(); i++)

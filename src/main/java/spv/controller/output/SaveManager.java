@@ -302,7 +302,7 @@ public class SaveManager {
             fName = chooser.getSelectedFile().getPath();
 
             // Now, ensure that file has proper extension
-            int i = fName.lastIndexOf('.');
+            int i = selectedFile.getName().lastIndexOf('.');
 
             if (i < 0 || i >= fName.length()) {
                 fName = fName + defaultExtension;
