@@ -59,9 +59,14 @@ public class PlottableSpectrum extends Observable implements Plottable {
     }
 
     /**
-     * Converts the values to new display units. Nothing changes when the conversion fails.
+     * Converts the values to new display units. Nothing changes when the conversion fails, or
+     * when a unit changed from or to is not one that the program converts.
      */
     public void setUnits(XUnits xUnits, YUnits yUnits) throws UnitsException {
+        if (!xUnits.equals(x_units) && !(x_units.isKnown() && xUnits.isKnown())
+            || !yUnits.equals(y_units) && !(y_units.isKnown() && yUnits.isKnown() && x_units.isKnown()))
+            throw new UnitsException("Cannot convert " + x_units + ", " + y_units + " to "
+                                     + xUnits + ", " + yUnits);
         double[][] converted = convert(spectrum, xUnits, yUnits);
         x = converted[0];
         y = converted[1];

@@ -76,7 +76,7 @@ public class SEDSegmentedSpectrum extends Spectrum {
         return any ? join(arrays) : null;
     }
 
-    static double[] join(List arrays) {
+    public static double[] join(List arrays) {
         int n = 0;
         for (int i = 0; i < arrays.size(); i++)
             n += ((double[]) arrays.get(i)).length;

@@ -68,7 +68,7 @@ public class XUnits extends Units {
         return isKnown() ? toStandard(value) : value;
     }
 
-    boolean isKnown() {
+    public boolean isKnown() {
         return name.equals(ANGSTROM) || name.equals(NM) || name.equals(MICRON)
             || name.equals(INVERSE_MICRON) || name.equals(HZ);
     }

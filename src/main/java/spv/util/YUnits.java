@@ -79,7 +79,7 @@ public class YUnits extends Units {
         return isKnown() ? toStandard(value, x) : value;
     }
 
-    boolean isKnown() {
+    public boolean isKnown() {
         return name.equals(FLAM) || name.equals(PHOTLAM) || name.equals(FNU) || name.equals(JY);
     }
 

@@ -2,8 +2,12 @@ package spv.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
+
+import spv.glue.PlottableSpectrum;
+import spv.spectrum.SingleSpectrum;
 
 public class UnitsTest {
 
@@ -38,13 +42,22 @@ public class UnitsTest {
     }
 
     @Test
-    public void unknownUnitsLeaveValuesUnchanged() throws Exception {
-        double[] values = {1.0, 2.0};
-        assertArrayEquals(values, XUnits.convert(values, new XUnits("pixel"),
-                                                 XUnits.GetStandardUnits()), 0.0);
-        assertArrayEquals(values, YUnits.convert(values, values, new YUnits(null),
-                                                 new XUnits(""), new YUnits("Jy"), false), 0.0);
-        assertEquals(7.0, new YUnits("counts").convertToStandardUnits(7.0, 5000.0), 0.0);
-        assertEquals("counts", new YUnits("counts").toString());
+    public void unknownUnitsCannotBeChosenForDisplay() throws Exception {
+        SingleSpectrum s = new SingleSpectrum(2);
+        s.setWavelengths(new double[] {100, 101});
+        s.setWavelengthUnits(new XUnits("pixel"));
+        s.selectIntensity("FLUX");
+        s.setValues(new double[] {10, 20}, new YUnits("counts/s"));
+        PlottableSpectrum p = new PlottableSpectrum(s);
+        for (String[] units : new String[][] {{"nm", "counts/s"}, {"pixel", "Jy"}}) {
+            try {
+                p.setUnits(new XUnits(units[0]), new YUnits(units[1]));
+                fail("converted to " + units[0] + ", " + units[1]);
+            } catch (UnitsException e) {
+            }
+        }
+        assertEquals("pixel", p.getXUnits().toString());
+        assertEquals("counts/s", p.getYUnits().toString());
+        assertArrayEquals(new double[] {10, 20}, p.getY(), 0.0);
     }
 }
