@@ -5,6 +5,7 @@ import java.net.URL;
 
 import spv.spectrum.SpectrumSelector;
 import spv.spectrum.SpectrumSpecification;
+import spv.spectrum.factory.GHRSFOS.GHRSFOSFileView;
 
 /**
  *  FileDescriptor of an echelle FITS table: one row per order.
@@ -35,6 +36,7 @@ extends Echelle3DTableFileDescriptor {
 	}
 
 	public FileView getFileView(SpectrumSelector selector, Component parent) {
-		return new MultipleSpectrumFileView(this, selector);
+		// The reader reads one order, so the chooser takes one at a time, as for GHRS/FOS groups.
+		return new GHRSFOSFileView(this, selector, parent);
 	}
 }
