@@ -35,13 +35,6 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
     }
 
     /**
-     * Returns the row of the wrapped model shown at a row of this one.
-     */
-    public int getModelRow(int row) {
-        return indexes[row];
-    }
-
-    /**
      * Sorts on the column whose header is clicked.
      */
     public void setTableHeader(final JTableHeader header) {

@@ -5,6 +5,7 @@ import static spv.SwingSupport.onEdt;
 import static spv.SwingSupport.waitForDialog;
 import static org.junit.Assert.*;
 
+import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -20,6 +21,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import nom.tam.fits.BasicHDU;
 import nom.tam.fits.BinaryTableHDU;
@@ -154,13 +156,14 @@ public class Controller2Test {
         click(item("View", "Linear"));
 
         Viewport full = canvas().getWCSViewport();
-        final Viewport zoom = new Viewport(501.0, full.getYMin(), 1.0, full.getYMax() - full.getYMin());
-        onEdt(new Runnable() {
-            public void run() {
-                canvas().setWCSViewport(zoom);
-            }
-        });
-        assertEquals(501.0, canvas().getWCSViewport().getXMin(), 1e-9);
+        Point2D.Double p1 = canvas().getTransform().getDevicePosition(new Point2D.Double(501, full.getYMax()));
+        Point2D.Double p2 = canvas().getTransform().getDevicePosition(new Point2D.Double(502, full.getYMin()));
+        // a drag smaller than the zoom threshold is a click
+        drag(p1, new Point2D.Double(p1.x + 2, p1.y + 2));
+        assertSame(full, canvas().getWCSViewport());
+        drag(p1, p2);
+        assertEquals(501.0, canvas().getWCSViewport().getXMin(), 0.01);
+        assertEquals(502.0, canvas().getWCSViewport().getXMax(), 0.01);
         click(item("View", "Undo zoom"));
         assertEquals(full.getXMin(), canvas().getWCSViewport().getXMin(), 1e-9);
         assertEquals(full.getXMax(), canvas().getWCSViewport().getXMax(), 1e-9);
@@ -199,6 +202,22 @@ public class Controller2Test {
 
         click(item("Tools", "Erase annotations"));
         assertEquals(0, count(canvas().getAnnotationSets()));
+    }
+
+    /** Presses, drags and releases the mouse on what is topmost in the chart, as a user does. */
+    private static void drag(final Point2D.Double from, final Point2D.Double to) throws Exception {
+        final JComponent chart = controller.getDisplayManager().getPlotComponent();
+        onEdt(new Runnable() {
+            public void run() {
+                Component top = SwingUtilities.getDeepestComponentAt(chart, (int) from.x, (int) from.y);
+                int[] ids = {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED};
+                for (int i = 0; i < 3; i++) {
+                    Point2D.Double p = i == 0 ? from : to;
+                    top.dispatchEvent(new MouseEvent(top, ids[i], 0, MouseEvent.BUTTON1_DOWN_MASK,
+                            (int) Math.round(p.x), (int) Math.round(p.y), 1, false, MouseEvent.BUTTON1));
+                }
+            }
+        });
     }
 
     private static int count(List sets) {

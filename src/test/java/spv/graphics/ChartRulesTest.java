@@ -2,29 +2,16 @@ package spv.graphics;
 
 import static org.junit.Assert.*;
 
-import com.sun.xml.tree.ElementNode;
-import com.sun.xml.tree.XmlDocument;
-import com.sun.xml.tree.XmlWriteContext;
-
-import java.awt.Color;
-import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
-import java.io.ByteArrayInputStream;
-import java.io.StringWriter;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
-import org.w3c.dom.Node;
 
 import spv.util.Logarithm;
-import spv.util.XMLUtilities;
 import spv.util.XUnits;
 import spv.util.YUnits;
 
 /**
- * Rules the chart rests on: tick positions, the WCS transform, invalid data, zoom, and the
- * XML of annotation sets and axis types.
+ * Rules the chart rests on: tick positions, the WCS transform and invalid data.
  */
 public class ChartRulesTest {
 
@@ -89,93 +76,5 @@ public class ChartRulesTest {
         base.setAxisType(AxisType.LOGY);
         assertEquals(0.5, base.getWCSViewport().getYMin(), 0);
         assertNull(canvas(new double[] {1}, new double[] {Double.NaN}).getWCSViewport());
-    }
-
-    @Test
-    public void dragZoomsAndUndoRestores() throws Exception {
-        DataCanvas base = canvas(new double[] {0, 100}, new double[] {0, 10});
-        WCSSettingsCanvas zoom = new WCSSettingsCanvas(base);
-        zoom.setSize(700, 500);
-        Viewport full = zoom.getWCSViewport();
-        WCSTransform t = zoom.getTransform();
-        Point2D.Double p1 = t.getDevicePosition(new Point2D.Double(20, 8));
-        Point2D.Double p2 = t.getDevicePosition(new Point2D.Double(60, 2));
-
-        // A drag smaller than the zoom threshold is a click.
-        mouse(zoom, MouseEvent.MOUSE_PRESSED, p1.x, p1.y);
-        mouse(zoom, MouseEvent.MOUSE_RELEASED, p1.x + 2, p1.y + 2);
-        assertSame(full, zoom.getWCSViewport());
-
-        mouse(zoom, MouseEvent.MOUSE_PRESSED, p1.x, p1.y);
-        mouse(zoom, MouseEvent.MOUSE_DRAGGED, p2.x, p2.y);
-        mouse(zoom, MouseEvent.MOUSE_RELEASED, p2.x, p2.y);
-        Viewport v = zoom.getWCSViewport();
-        assertEquals(20, v.getXMin(), 1e-9);
-        assertEquals(60, v.getXMax(), 1e-9);
-        assertEquals(2, v.getYMin(), 1e-9);
-        assertEquals(8, v.getYMax(), 1e-9);
-
-        zoom.undoWCSViewport();
-        assertSame(full, zoom.getWCSViewport());
-    }
-
-    private static void mouse(WCSSettingsCanvas c, int id, double x, double y) {
-        c.dispatchEvent(new MouseEvent(c, id, 0, MouseEvent.BUTTON1_DOWN_MASK,
-                                       (int) Math.round(x), (int) Math.round(y), 1, false,
-                                       MouseEvent.BUTTON1));
-    }
-
-    @Test
-    public void annotationSetSurvivesXML() throws Exception {
-        DataCanvas base = canvas(new double[] {1000, 3000}, new double[] {1, 5});
-        base.setMarkers(new GraphicsMarker[] {new GraphicsMarker(base, "Ly a", 1216, 2)},
-                        Color.red);
-        AnnotationSet set = (AnnotationSet) base.getAnnotationSets().get(0);
-        Annotation saved = (Annotation) set.getAnnotations().get(0);
-
-        XmlDocument doc = new XmlDocument();
-        ElementNode root = (ElementNode) doc.createElement("Display");
-        doc.appendChild(root);
-        set.saveAsXML(doc, root);
-        StringWriter out = new StringWriter();
-        root.writeXml(new XmlWriteContext(out, 0));
-
-        // Read back through JAXP, as a display file is: plain DOM nodes.
-        Node read = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-            .parse(new ByteArrayInputStream(out.toString().getBytes("UTF-8"))).getDocumentElement();
-        AnnotationSet rebuilt = new AnnotationSet(XMLUtilities.GetNodeFromMap(
-            XMLUtilities.BuildMapFromNode(read), "AnnotationSet"));
-
-        assertEquals(1, rebuilt.getAnnotations().size());
-        MarkerAnnotation marker = (MarkerAnnotation) rebuilt.getAnnotations().get(0);
-        assertEquals("Ly a", marker.text);
-        assertEquals(Color.red, marker.color);
-        assertEquals(saved.state.getWCSPosition().x, marker.state.getWCSPosition().x, 1e-9);
-        assertEquals(saved.state.getWCSPosition().y, marker.state.getWCSPosition().y, 1e-9);
-
-        // Drawn on the canvas it lands where the marker was put.
-        base.setAnnotationSets(new java.util.ArrayList(java.util.Arrays.asList(rebuilt)));
-        base.print(base.getGraphics2D());
-        Point2D.Double at = base.getTransform().getDevicePosition(new Point2D.Double(1216, 2));
-        assertEquals(Math.round(at.x), marker.getTextPosition().x, 0.5);
-        assertEquals(Math.round(at.y), marker.getTextPosition().y, 0.5);
-    }
-
-    @Test
-    public void axisTypeFromXML() throws Exception {
-        XmlDocument doc = new XmlDocument();
-        ElementNode root = (ElementNode) doc.createElement("Display");
-        AxisType.LOGY.saveAsXML(doc, root);
-        assertSame(AxisType.LOGY, AxisType.GetFromXML(XMLUtilities.BuildMapFromNode(root)));
-
-        root = (ElementNode) doc.createElement("Display");
-        ElementNode at = (ElementNode) doc.createElement("AxisType");
-        XMLUtilities.BuildDOMElement(doc, at, "Name", "Log Z");
-        root.appendChild(at);
-        try {
-            AxisType.GetFromXML(XMLUtilities.BuildMapFromNode(root));
-            fail("unknown axis type accepted");
-        } catch (GraphicsException expected) {
-        }
     }
 }

@@ -35,9 +35,10 @@ public class SingleSpectrumTest {
         assertArrayEquals(new double[] {5, 15, 30, 35}, s.getWavelengths(), 0);
         assertArrayEquals(new double[] {Double.NaN, 1.5, 3, 3.5}, s.getValues(), 0);
         assertArrayEquals(new double[] {Double.NaN, 2, 3, 4}, s.getErrors(), 0);
-        assertArrayEquals(new int[] {0, 4, 0, 0}, s.getDQValues());
         s.selectIntensity("OTHER");
         assertArrayEquals(new double[] {Double.NaN, 5, 0, 5}, s.getValues(), 0);
+        s.setDQMask(4);   // the DQ array is on the new grid too
+        assertArrayEquals(new double[] {Double.NaN, -1.1E70, 0, 5}, s.getValues(), 0);
         assertEquals(5, s.getMinWavelength(), 0);
         // the clone keeps its own grid
         assertArrayEquals(new double[] {10, 20, 30, 40}, copy.getWavelengths(), 0);

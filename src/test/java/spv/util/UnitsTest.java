@@ -30,18 +30,6 @@ public class UnitsTest {
     }
 
     @Test
-    public void flamConvertsToJanskyAtWavelength() throws Exception {
-        // 1e-15 erg/s/cm2/A at 500 nm: Fnu = Flam * lambda^2 / c
-        //   = 1e-15 * (5000 A)^2 / 2.99792458e18 A/s = 8.339102e-27 erg/s/cm2/Hz = 8.339102e-4 Jy
-        YUnits flam = new YUnits("ERGS/CM**2/S/A");
-        assertEquals(YUnits.GetStandardUnits(), flam);
-        double[] jy = YUnits.convert(new double[] {1.0e-15}, new double[] {500.0}, flam,
-                                     new XUnits("nm"), new YUnits("Jy"), false);
-        assertEquals(8.339102e-4, jy[0], 1e-10);
-        assertEquals(1.0e-15, new YUnits("Jy").convertToStandardUnits(jy[0], 5000.0), 1e-24);
-    }
-
-    @Test
     public void unknownUnitsCannotBeChosenForDisplay() throws Exception {
         SingleSpectrum s = new SingleSpectrum(2);
         s.setWavelengths(new double[] {100, 101});

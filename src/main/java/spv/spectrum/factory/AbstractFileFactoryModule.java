@@ -73,7 +73,6 @@ public abstract class AbstractFileFactoryModule {
 			spectrum.selectDQ(C_DQ);
 			spectrum.setDQValues(dq);
 		}
-		spectrum.setDQBits(bits);
 		return spectrum;
 	}
 

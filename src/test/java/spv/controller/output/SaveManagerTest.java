@@ -90,6 +90,17 @@ public class SaveManagerTest {
         assertTrue(plotted().getName().endsWith("a.fits"));
         AnnotationSet set = (AnnotationSet) canvas().getAnnotationSets().get(0);
         assertEquals(1, set.annotations.size());
+        // the marker read back is saved as it was: text, colour and position
+        File again = new File(folder.getRoot(), "again.dis");
+        choose(c.getSaveDisplayAsMenuItem(), again);
+        assertTrue(annotationSet(again).contains("Ha"));
+        assertEquals(annotationSet(dis), annotationSet(again));
+    }
+
+    /** The annotation set element of a display file, as text. */
+    private static String annotationSet(File dis) throws Exception {
+        String s = Files.readString(dis.toPath());
+        return s.substring(s.indexOf("<AnnotationSet"), s.indexOf("</AnnotationSet>"));
     }
 
     @Test

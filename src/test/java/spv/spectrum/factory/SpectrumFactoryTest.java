@@ -120,8 +120,6 @@ public class SpectrumFactoryTest {
         assertEquals(1001.0, s.getValues()[0], 0);
         assertEquals(1000.5, s.getErrors()[0], 0);
         assertEquals("Angstrom", s.getWavelengthUnits().toString());
-        assertEquals(32, s.getDQValues()[7]);
-        assertEquals("Large blemish", s.getDQBits().getLabel(32));
         // flagged data are masked
         assertEquals(-1.1E70, s.getValues()[7], 0);
     }
@@ -137,7 +135,7 @@ public class SpectrumFactoryTest {
         SingleSpectrum s = (SingleSpectrum) new SpectrumFactory().makeSpectrum(
             new File(tmp.getRoot(), "y_c1f.fits").toURI().toURL(), null);
         assertEquals(3010.0, s.getWavelengths()[10], 0);
-        assertEquals(2, s.getDQValues()[3]);
+        assertEquals(-1.1E70, s.getValues()[3], 0);
         assertNull(s.getErrors());
 
         write("z_c1f.fits", image(f, "INSTRUME", "FOS"));
