@@ -1,6 +1,5 @@
 package spv.glue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import spv.graphics.DataSet;
@@ -30,29 +29,5 @@ public class PlottableSEDSegmentedSpectrum extends PlottableSpectrum {
             }
         }
         return sets;
-    }
-
-    /** The wavelengths of the segments in the display units, one after the other, as plotted. */
-    public double[] getX() {
-        return join(0);
-    }
-
-    /** The values of the segments in the display units, one after the other, as plotted. */
-    public double[] getY() {
-        return join(1);
-    }
-
-    // Column k (0 wavelengths, 1 values) of each segment converted from its own units, joined.
-    private double[] join(int k) {
-        List segments = ((SEDSegmentedSpectrum) spectrum).getSegments();
-        List parts = new ArrayList();
-        try {
-            for (int i = 0; i < segments.size(); i++)
-                parts.add(convert((Spectrum) segments.get(i), x_units, y_units)[k]);
-        } catch (UnitsException e) {
-            // getDataSets throws the same, so a spectrum that is plotted never gets here
-            throw new IllegalStateException(e.getMessage());
-        }
-        return SEDSegmentedSpectrum.join(parts);
     }
 }

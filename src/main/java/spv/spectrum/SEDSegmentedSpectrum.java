@@ -3,13 +3,14 @@ package spv.spectrum;
 import java.util.ArrayList;
 import java.util.List;
 
+import spv.util.UnitsException;
 import spv.util.XUnits;
 import spv.util.YUnits;
 
 /**
  *  A spectrum made of several SED segments, each a SingleSpectrum. Seen as one
- *  spectrum, its arrays are those of the segments one after the other, and its units
- *  and target are those of the first segment.
+ *  spectrum, its units and target are those of the first segment, and its arrays are
+ *  those of the segments one after the other, each converted to those units.
  */
 
 public class SEDSegmentedSpectrum extends Spectrum {
@@ -48,14 +49,14 @@ public class SEDSegmentedSpectrum extends Spectrum {
     public double[] getWavelengths() {
         List arrays = new ArrayList();
         for (int i = 0; i < segments.size(); i++)
-            arrays.add(((SingleSpectrum) segments.get(i)).getWavelengths());
+            arrays.add(inFirstUnits((SingleSpectrum) segments.get(i), 0));
         return join(arrays);
     }
 
     public double[] getValues() {
         List arrays = new ArrayList();
         for (int i = 0; i < segments.size(); i++)
-            arrays.add(((SingleSpectrum) segments.get(i)).getValues());
+            arrays.add(inFirstUnits((SingleSpectrum) segments.get(i), 1));
         return join(arrays);
     }
 
@@ -65,7 +66,7 @@ public class SEDSegmentedSpectrum extends Spectrum {
         boolean any = false;
         for (int i = 0; i < segments.size(); i++) {
             SingleSpectrum s = (SingleSpectrum) segments.get(i);
-            double[] e = s.getErrors();
+            double[] e = inFirstUnits(s, 2);
             any |= e != null;
             if (e == null) {
                 e = new double[s.getWavelengths().length];
@@ -76,7 +77,23 @@ public class SEDSegmentedSpectrum extends Spectrum {
         return any ? join(arrays) : null;
     }
 
-    public static double[] join(List arrays) {
+    // Column 0 (wavelengths), 1 (values) or 2 (errors, null when none) of a segment, in the
+    // first segment's units.
+    private double[] inFirstUnits(SingleSpectrum s, int column) {
+        double[] w = s.getWavelengths();
+        double[] y = column == 1 ? s.getValues() : s.getErrors();
+        try {
+            if (column == 0)
+                return XUnits.convert(w, s.getWavelengthUnits(), getWavelengthUnits());
+            return y == null ? null : YUnits.convert(y, w, s.getUnits(), s.getWavelengthUnits(),
+                                                     getUnits(), column == 2);
+        } catch (UnitsException e) {
+            // only undefined units throw, and the readers set the units of every segment
+            throw new IllegalStateException(e.getMessage());
+        }
+    }
+
+    static double[] join(List arrays) {
         int n = 0;
         for (int i = 0; i < arrays.size(); i++)
             n += ((double[]) arrays.get(i)).length;

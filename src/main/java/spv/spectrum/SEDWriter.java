@@ -29,10 +29,6 @@ import cds.savot.model.TRSet;
 import cds.savot.model.TableSet;
 import cds.savot.writer.SavotWriter;
 
-import spv.util.UnitsException;
-import spv.util.XUnits;
-import spv.util.YUnits;
-
 /**
  *  Writes a spectrum as an SED. A name ending in .fits or .fit gives a FITS binary
  *  table (WAVELENGTH, FLUX and ERROR columns in extension 1, the target in OBJECT);
@@ -53,7 +49,7 @@ public class SEDWriter {
         this.spectrum = spectrum;
     }
 
-    public void write(String fileName) throws IOException, FitsException, UnitsException {
+    public void write(String fileName) throws IOException, FitsException {
         String lower = fileName.toLowerCase();
         if (lower.endsWith(".fits") || lower.endsWith(".fit"))
             writeFITS(fileName);
@@ -151,31 +147,10 @@ public class SEDWriter {
     }
 
     /** One table: the segments one after the other, in the units of the first. */
-    private void writeFITS(String fileName) throws IOException, FitsException, UnitsException {
-        List segments = getSegments();
-        Spectrum first = (Spectrum) segments.get(0);
-        XUnits x_units = first.getWavelengthUnits();
-        YUnits y_units = first.getUnits();
-        List xs = new ArrayList(), ys = new ArrayList(), es = new ArrayList();
-        boolean errors = false;
-        for (int i = 0; i < segments.size(); i++) {
-            Spectrum s = (Spectrum) segments.get(i);
-            double[] w = s.getWavelengths();
-            xs.add(XUnits.convert(w, s.getWavelengthUnits(), x_units));
-            ys.add(YUnits.convert(s.getValues(), w, s.getUnits(), s.getWavelengthUnits(), y_units, false));
-            double[] e = s.getErrors();
-            if (e == null) {
-                e = new double[w.length];
-                java.util.Arrays.fill(e, Double.NaN);
-            } else {
-                e = YUnits.convert(e, w, s.getUnits(), s.getWavelengthUnits(), y_units, true);
-                errors = true;
-            }
-            es.add(e);
-        }
-        WriteFITSTable(fileName, SEDSegmentedSpectrum.join(xs), SEDSegmentedSpectrum.join(ys),
-            errors ? SEDSegmentedSpectrum.join(es) : null,
-            x_units.toString(), y_units.toString(), spectrum.getTargetName());
+    private void writeFITS(String fileName) throws IOException, FitsException {
+        WriteFITSTable(fileName, spectrum.getWavelengths(), spectrum.getValues(), spectrum.getErrors(),
+            spectrum.getWavelengthUnits().toString(), spectrum.getUnits().toString(),
+            spectrum.getTargetName());
     }
 
     /**
