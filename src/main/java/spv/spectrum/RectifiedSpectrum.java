@@ -34,6 +34,7 @@ public class RectifiedSpectrum extends SingleSpectrum {
         errors = copy.errors;
         dq_id = copy.dq_id;
         dqs = copy.dqs;
+        dq_bits = copy.dq_bits;
         dq_mask = copy.dq_mask;
         header = copy.header;
         meta = copy.meta;

@@ -14,7 +14,7 @@ import spv.util.YUnits;
 /**
  *  A spectrum with one wavelength array. It keeps several named intensity arrays
  *  (one is selected and read by getValues), named DQ arrays, the errors of the flux,
- *  its header and SED metadata by utype.
+ *  its header, DQ bits with their labels and SED metadata by utype.
  */
 
 public class SingleSpectrum extends Spectrum {
@@ -36,6 +36,7 @@ public class SingleSpectrum extends Spectrum {
 
     protected String dq_id;
     protected Map dqs = new LinkedHashMap();
+    protected DQBits dq_bits;
     protected int dq_mask;
 
     protected SpectrumHeader header;
@@ -105,6 +106,10 @@ public class SingleSpectrum extends Spectrum {
 
     public void setDQValues(int[] dq) {
         dqs.put(dq_id, dq);
+    }
+
+    public void setDQBits(DQBits bits) {
+        dq_bits = bits;
     }
 
     /** Data whose DQ value has any of these bits set read as flagged. */

@@ -73,6 +73,7 @@ public abstract class AbstractFileFactoryModule {
 			spectrum.selectDQ(C_DQ);
 			spectrum.setDQValues(dq);
 		}
+		spectrum.setDQBits(bits);
 		return spectrum;
 	}
 
