@@ -6,6 +6,7 @@ import com.sun.xml.tree.XmlWriteContext;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.lang.reflect.Constructor;
@@ -53,8 +54,8 @@ public class XMLUtilities {
 			pce.printStackTrace();
 		}
 		Document document = null;
-		try {
-			document = dbf.newDocumentBuilder().parse(documentURL.openStream());
+		try (InputStream in = documentURL.openStream()) {
+			document = dbf.newDocumentBuilder().parse(in);
 		} catch (ParserConfigurationException pce) {
 			pce.printStackTrace();
 		} catch (IOException ioe) {
@@ -69,9 +70,13 @@ public class XMLUtilities {
 		Writer out = null;	
 		FileOutputStream fos = new FileOutputStream(fileName);
 		out = new OutputStreamWriter(fos);
-		properties.writeXml(new XmlWriteContext(out, 8));
-		out.write("\n");
-		out.flush();
+		try {
+			properties.writeXml(new XmlWriteContext(out, 8));
+			out.write("\n");
+			out.flush();
+		} finally {
+			out.close();
+		}
 	}
 
 	public static ElementNode createRootElement(XmlDocument source, String rootElementName) {
@@ -88,7 +93,7 @@ public class XMLUtilities {
 	public static Node validateDOMDocument(Document domDocument) throws DOMException,NullPointerException  {
 		NamedNodeMap nnm = null;
 		Node version = null;
-		Node rootNode = domDocument.getFirstChild();
+		Node rootNode = domDocument.getDocumentElement();
 		/* Read the version attribute; fails if it is missing */
 		nnm = rootNode.getAttributes();
 		version = nnm.getNamedItem(VERSION);
