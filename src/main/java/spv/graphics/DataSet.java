@@ -26,6 +26,7 @@ public class DataSet implements Cloneable
     
     private double xdata_clean[]=null;
     private double ydata_clean[]=null;
+    private int clean_index[]=null;   //...Position in the original arrays of each clean datum
 
     private boolean valid[];   //...This array will be set to true for valid data positions
     private double xmin,xmax,ymin,ymax,ymin_central,ymax_central;
@@ -349,18 +350,21 @@ public class DataSet implements Cloneable
             
             xdata_clean=new double[ndata_clean];
             ydata_clean=new double[ndata_clean];
+            clean_index=new int[ndata_clean];
 
             // Build clean data buffers and fix corresponding valid[]"s
             
             int count=0;
             
-            // count indexes the clean arrays, while valid[i] keeps the original positions.
+            // count indexes the clean arrays, while valid[i] and clean_index keep the original
+            // positions.
             for (int i=0; i<xdata.length; i++)
                 {
                     if( isValidDatum(xdata, i) && isValidDatum(ydata, i) )
                         {
                             xdata_clean[count]=xdata[i];
                             ydata_clean[count]=ydata[i];
+                            clean_index[count]=i;
                             count++;
                             valid[i]=true;
                         }
@@ -397,11 +401,10 @@ public class DataSet implements Cloneable
         // Find the y extremes among the central values first,
         // then among all values
         
-        int invisible=xdata.length/3;
+        int invisible=xdata_clean.length/3;
 
-        // Example: 18 points give invisible=6, so the central extremes use clean indexes 6 to 11.
-        // With 17 points, invisible is 0. invisible comes from the raw length, so when few points
-        // are clean the central loop may not run at all.
+        // Example: 18 clean points give invisible=6, so the central extremes use clean indexes 6
+        // to 11. With 17 clean points, invisible is 0.
         if(invisible<6) invisible=0;  //...Solo no tiene en cuenta los extremos si hay
                                       //...18 o mas datos.
 
@@ -429,8 +432,8 @@ public class DataSet implements Cloneable
         double ydatamin=ydata_clean[i];
         
         // The error bar widens only the upper y bound. ymin never moves down by the error.
-        if( active_errors && merr != null && isValidDatum(merr, i) )
-            ydatamax+=merr[i];
+        if( active_errors && merr != null && isValidDatum(merr, clean_index[i]) )
+            ydatamax+=merr[clean_index[i]];
         
         if( ydatamin <= ymin ) ymin = ydatamin;
         // Only strictly positive values count toward yposmin, for use on a log axis.
@@ -445,8 +448,8 @@ public class DataSet implements Cloneable
         
         if( xerr != null && active_errors )
             {
-                xdatamin=xdata_clean[i]-xerr[i];
-                xdatamax=xdata_clean[i]+xerr[i];
+                xdatamin=xdata_clean[i]-xerr[clean_index[i]];
+                xdatamax=xdata_clean[i]+xerr[clean_index[i]];
             }
         
         if( xdatamin <= xmin ) xmin = xdatamin;

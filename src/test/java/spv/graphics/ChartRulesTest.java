@@ -76,5 +76,20 @@ public class ChartRulesTest {
         base.setAxisType(AxisType.LOGY);
         assertEquals(0.5, base.getWCSViewport().getYMin(), 0);
         assertNull(canvas(new double[] {1}, new double[] {Double.NaN}).getWCSViewport());
+
+        // 18 points, 10 valid: each error bar stays with its own point, and the central range
+        // is taken from the valid points.
+        double[] x = new double[18], y = new double[18], err = new double[18];
+        for (int i = 0; i < 18; i++) {
+            x[i] = i;
+            y[i] = i < 8 ? Double.NaN : i;
+            err[i] = i < 8 ? 100 : 0.5;
+        }
+        ds = new DataSet(x, y, err);
+        GraphicsAttributes attributes = new GraphicsAttributes();
+        attributes.setSymbol(new Symbol("Circle"));
+        ds.setGraphicsAttributes(attributes);
+        assertEquals(17.5, ds.getYMax(false), 0);
+        assertEquals(17.5, ds.getYMax(true), 0);
     }
 }
