@@ -17,7 +17,7 @@ public class AxisCanvas extends AbstractSensitiveCanvas {
 	private Axis bottom_axis;
 	private Axis left_axis;
 	private Axis right_axis;
-	private boolean is_ready_to_draw = false;
+	private volatile boolean is_ready_to_draw = false;
 	private Annotation[] annotations = new Annotation[2];
 	private Graphics2D boundedGraphics;
 

@@ -10,7 +10,7 @@ import spv.util.ColorPalette;
 public class FrameCanvas extends GraphicsCanvasDecorator
 {
     private Viewport device_viewport = null;
-    private boolean is_ready_to_draw = false;
+    private volatile boolean is_ready_to_draw = false;
     
     public FrameCanvas(GraphicsCanvas canvas)
     {
@@ -19,10 +19,10 @@ public class FrameCanvas extends GraphicsCanvasDecorator
     
     public void draw(Graphics g)
      {
-         while( ! is_ready_to_draw );
-
          if( device_viewport == null )
              return;
+
+         while( ! is_ready_to_draw );
          
          int x  = (int)device_viewport.x;
          int y  = (int)device_viewport.y;

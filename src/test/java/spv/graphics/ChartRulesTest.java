@@ -3,6 +3,7 @@ package spv.graphics;
 import static org.junit.Assert.*;
 
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
@@ -91,5 +92,10 @@ public class ChartRulesTest {
         ds.setGraphicsAttributes(attributes);
         assertEquals(17.5, ds.getYMax(false), 0);
         assertEquals(17.5, ds.getYMax(true), 0);
+    }
+
+    @Test(timeout = 10000)
+    public void frameDrawsNothingBeforePlot() {
+        new FrameCanvas(new DataCanvas()).draw(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB).createGraphics());
     }
 }
