@@ -115,15 +115,16 @@ class Grid implements PlottableGraphics {
 		// for which major and minor lines will be drawn:
 
 		// Get current device viewport.
-		dev = canvas.getCanvasViewport();
+		Viewport canvas_dev = canvas.getCanvasViewport();
 
 		Viewport wcs = canvas.getWCSViewport();
 		WCSTransform wt = canvas.getTransform();
 		
-		// Returning here keeps the arrays from the last complete plot. If none has run yet, they
-		// are still null.
-		if(dev == null || wcs == null)
+		// Returning here keeps the viewport and arrays from the last complete plot. If none has
+		// run yet, they are still null.
+		if(canvas_dev == null || wcs == null)
 			return;
+		dev = canvas_dev;
 		
 		// Major x positions
 		double[] xCritPts = null;
