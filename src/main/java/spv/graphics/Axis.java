@@ -141,7 +141,7 @@ abstract class Axis implements PlottableGraphics {
   protected void drawTitle(String title, Graphics graphics) {
     if (annotation == null) {
        // The title annotation is created on the first draw and fixed to screen coordinates. Later
-       // calls only move it to xtitle, ytitle, so the title text is taken only at creation.
+       // calls only move it to xtitle, ytitle; a new title reaches its text through getTitleText.
        annotation = new Annotation(graphics, title, xtitle, ytitle, title_rot,false);
        annotation.ignoreTransform(true);
     } else

@@ -374,6 +374,6 @@ final class AxisTools {
 		if (arg_log <= 0)
 			return 0;
 		else
-			return Math.log(arg_log) / Math.log(10);
+			return Math.log10(arg_log);
 	}
 }

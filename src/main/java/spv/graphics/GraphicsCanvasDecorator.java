@@ -145,12 +145,15 @@ public abstract class GraphicsCanvasDecorator
 		// test it inside draw.
 		printing = true; // turn on flag
 
+		try
+		{
         /* decorated_canvas is a GraphicsCanvas that is also a PlottableGraphics */
-		int retVal = decorated_canvas.print(g, pageFormat, pageIndex);
-
-		printing = false; // turn off flag
-		
-		return retVal;
+			return decorated_canvas.print(g, pageFormat, pageIndex);
+		}
+		finally
+		{
+			printing = false; // turn off flag
+		}
 	}
 
 	/*************************************************************************
