@@ -591,8 +591,8 @@ public class ProcessorGUI extends MemoryJFrame {
 			return;
 		}
 		// Uses the platform default character encoding.
-		Writer writer = new OutputStreamWriter(fstream);
-		try {
+		// The writer, and with it the file, is closed also when a write fails.
+		try (Writer writer = new OutputStreamWriter(fstream)) {
 			// File layout: target name, wavelength units and value units on three lines, then one
 			// "wavelength   value" pair per line, for example "5000.0   1.2E-14".
 			writer.write(spectrum.getTargetName());
@@ -696,9 +696,15 @@ public class ProcessorGUI extends MemoryJFrame {
 			processor.execute();
 			history.add(new ClonedGUIModules(gui_modules, sequence++));
 		} catch (SpectrumException e) {
-			controller.handleException(e);
+			if (controller != null)
+				controller.handleException(e);
+			else
+				new ErrorDialog(e.toString());
 		} catch (OutOfMemoryError e) {
-			controller.handleOutOfMemoryError(e);
+			if (controller != null)
+				controller.handleOutOfMemoryError(e);
+			else
+				new ErrorDialog(e.toString());
 		}
 		// Refreshes whether or not the processor succeeded, so the buttons always match the module
 		// states.
@@ -726,10 +732,16 @@ public class ProcessorGUI extends MemoryJFrame {
 			} catch (SpectrumException e) {
 				// On failure, undo closes the whole processor window before reporting the error.
 				discard();
-				controller.handleException(e);
+				if (controller != null)
+					controller.handleException(e);
+				else
+					new ErrorDialog(e.toString());
 			} catch (OutOfMemoryError e) {
 				discard();
-				controller.handleOutOfMemoryError(e);
+				if (controller != null)
+					controller.handleOutOfMemoryError(e);
+				else
+					new ErrorDialog(e.toString());
 			}
 			refreshGUI();
 			

@@ -31,6 +31,11 @@ import spv.spectrum.SpectrumException;
 		// The length is truncated, so max itself is not on the grid. For example, 1000..2000 A at
 		// 0.5 A/datum gives 2000 points ending at 1999.5.
 		int length =  (int) ((max - min) / dispersion);
+		// With no spectrum of valid limits the bounds stay infinite, and a negative dispersion
+		// (a drag to the left) turns the length negative as well; neither gives a grid.
+		if (length < 0) {
+			throw new ProcessorException(" Cannot resample: no spectrum has a valid wavelength range, or the dispersion is negative.");
+		}
 		// The grid size is capped at 100,000 points before any array is allocated.
 		if (length > 100000) {
 			throw new ProcessorException(" Cannot process more than 100,000 output data points. See help for 'Processing data/memory requeriments'.");
@@ -49,7 +54,7 @@ import spv.spectrum.SpectrumException;
 				spectrum.setEquallySampled(true);
 				spectrum.updateHistory("Resampled to " + dispersion + " A/datum");
 			}
-			catch (SpectrumException se) { se.printStackTrace();}
+			catch (SpectrumException se) { throw new ProcessorException(se.getMessage());}
 		}
 
 	}

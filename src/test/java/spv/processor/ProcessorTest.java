@@ -1,8 +1,11 @@
 package spv.processor;
 
 import static spv.SwingSupport.find;
+import static spv.SwingSupport.onEdt;
+import static spv.SwingSupport.waitForDialog;
 import static org.junit.Assert.*;
 
+import java.awt.EventQueue;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -13,6 +16,8 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 import org.junit.After;
@@ -220,6 +225,18 @@ public class ProcessorTest {
         setDispersion(0.001);
         processor.execute();
         assertEquals(100000, result().length);
+    }
+
+    @Test
+    public void failureReportedWithoutController() throws Exception {
+        // no spectrum has valid wavelength limits, so there is no grid to resample onto
+        open(spectrum("n", Double.NaN, 1, 10, w -> 1));
+        enable(0);
+        EventQueue.invokeLater(() -> click("Execute"));
+        JDialog dialog = waitForDialog();
+        assertTrue(find(dialog.getContentPane(), JOptionPane.class, null).getMessage().toString().contains("valid wavelength range"));
+        onEdt(() -> dialog.dispose());
+        assertTrue(processor.getResultList().isEmpty());
     }
 
     @Test
