@@ -294,8 +294,8 @@ import spv.util.XMLUtilities;
     }
 
     void removeDatapoint(int index) {
-        // The table never drops below two points.
-        if (npoints == 2) return;
+        // The table never drops below two points, and no row selected (-1) removes nothing.
+        if (npoints == 2 || index < 0 || index >= npoints) return;
         Object[][] newData = new Object[npoints - 1][];
         RangeTuple[] newRanges = new RangeTuple[npoints - 1];
         int i = 0;
@@ -337,6 +337,8 @@ import spv.util.XMLUtilities;
         if (show) {
             table = new ProcessorJTable(tableModel,tooltips);
             addRowSelectionListener(table);
+            // the new table starts with no row selected
+            selectedRow = -1;
             finishGUIBuild();
         }
     }
@@ -657,7 +659,13 @@ import spv.util.XMLUtilities;
 
 
     int getOrder() {
-        int order = Integer.parseInt(polyOrderTextfield.getText());
+        int order;
+        try {
+            order = Integer.parseInt(polyOrderTextfield.getText());
+        } catch (NumberFormatException e) {
+            // an empty or non-numeric field is taken as below 1
+            order = 0;
+        }
         if (order < 1) {
                order = 1;
             polyOrderTextfield.setText("1");

@@ -146,6 +146,16 @@ public class ProcessorTest {
         assertEquals("2", order.getText());
         for (double v : result())
             assertEquals(1.0, v, 1e-9);
+
+        // Remove point takes the selected row only; the rebuilt table has none selected
+        gui.addDatapoint();
+        AbstractButton remove = find(gui, AbstractButton.class, "Remove point");
+        remove.doClick();
+        assertEquals(4, gui.table.getRowCount());
+        gui.table.setRowSelectionInterval(1, 1);
+        remove.doClick();
+        remove.doClick();
+        assertArrayEquals(new double[] {1000, 1500, 0}, gui.getWavelenghts(), 0);
     }
 
     @Test
