@@ -26,6 +26,7 @@ import jsky.catalog.skycat.SkycatConfigFile;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import spv.util.ExceptionHandler;
 import spv.util.properties.SpvProperties;
 
 class ServerHandler {
@@ -146,6 +147,9 @@ class ServerHandler {
 					addToServerList(nodes);
 				} catch (MalformedURLException e) {
 					// the property may hold an invalid URL
+				} catch (IOException e) {
+					// An unreadable user registry is reported, and the bundled list stays.
+					ExceptionHandler.handleException(e);
 				}
 			}
 		}

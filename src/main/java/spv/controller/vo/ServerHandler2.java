@@ -146,6 +146,9 @@ class ServerHandler2 {
 					addToServerList(nodes);
 				} catch (MalformedURLException e) {
 					// the property may hold an invalid URL
+				} catch (IOException e) {
+					// An unreadable user registry is reported, and the bundled list stays.
+					downloadController.handleException(e);
 				}
 			}
 		}

@@ -50,6 +50,7 @@ class VOTableDownloader extends RemoteFileReader implements Downloader {
 					length = connection.getContentLength();
 					is = connection.getInputStream();									
 				} catch (IOException e) {
+						handleException(null, e, model, row);
 						controller.decreaseThreadCounter();
        				return;
 				}
@@ -63,10 +64,13 @@ class VOTableDownloader extends RemoteFileReader implements Downloader {
 		        		model.setValueAt(SSAPTableModel.DOWNLOAD_STATUS_YES, row, 0);
         				controller.decreaseThreadCounter();
 		        	} catch (FitsException e) {
+			        	handleException(null, e, model, row);
         				controller.decreaseThreadCounter();
 		        	} catch (IOException e) {
+			        	handleException(null, e, model, row);
         				controller.decreaseThreadCounter();
 		        	}  catch (SpectrumException e) {
+			        	handleException(null, e, model, row);
         				controller.decreaseThreadCounter();
 		        	}
 				}

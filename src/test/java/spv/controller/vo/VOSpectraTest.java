@@ -1,6 +1,8 @@
 package spv.controller.vo;
 
 import static spv.SwingSupport.find;
+import static spv.SwingSupport.onEdt;
+import static spv.SwingSupport.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -15,10 +17,14 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.table.DefaultTableModel;
 
 import jsky.catalog.skycat.SkycatCatalog;
 import jsky.catalog.skycat.SkycatConfigFile;
@@ -29,6 +35,7 @@ import org.junit.Test;
 import spv.controller.Controller2;
 import spv.model.Server2;
 import spv.util.Message;
+import spv.util.TableSorter;
 import vostandin.VOStandIn;
 
 public class VOSpectraTest {
@@ -142,6 +149,15 @@ public class VOSpectraTest {
     }
 
     @Test
+    public void aVOTableDownloadThatFailsIsMarkedAsAnError() throws Exception {
+        folder = Files.createTempDirectory("vo").toFile();
+        TableSorter model = new TableSorter(new DefaultTableModel(new Object[][] {
+            {SSAPTableModel.DOWNLOAD_STATUS_NO, write("s.txt", "no VOTable").toString()}}, new Object[] {"", ""}));
+        new VOTableDownloader().download(new SSAPDownloadController(), model, Map.of("ssa:Access.Reference", 1), 0);
+        waitFor(() -> "ERROR".equals(model.getValueAt(0, 0).toString()));
+    }
+
+    @Test
     public void queryURLWithAndWithoutBandAndTime() throws Exception {
         Query2 query = new Query2(new URL("http://h/ssap?"));
         query.setPosition(10.5, -20);
@@ -167,6 +183,13 @@ public class VOSpectraTest {
         assertEquals("MAST: International Ultraviolet Explorer spectra (UV)",
                      handler.getServers().get(0).getDescription());
         assertEquals(handler.getServers().size(), vo.servers_model.getRowCount());
+        // An unreadable user registry is reported, and the bundled list stays.
+        System.setProperty("SSAPServers", new File(folder, "none.xml").toURI().toString());
+        FutureTask<ServerHandler2> load = new FutureTask<>(() -> new ServerHandler2(vo));
+        new Thread(load).start();
+        JDialog error = waitForDialog();
+        onEdt(() -> error.dispose());
+        assertEquals(5, load.get().getServers().size());
 
         handler.getServers(write("vor10.xml", "<VOTABLE><RESOURCE><TABLE>"
             + "<FIELD name=\"accessURL\"/><FIELD name=\"shortName\"/><FIELD name=\"waveband\"/><FIELD name=\"title\"/>"
