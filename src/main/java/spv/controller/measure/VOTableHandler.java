@@ -22,6 +22,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import spv.util.ErrorDialog;
+
 /**
  * Handles VOTable files
  */
@@ -100,15 +102,17 @@ class VOTableHandler extends TableHandler {
         SavotWriter wrt = new SavotWriter();
 
         FileOutputStream fos = null;
-        // Write failures are only printed, so callers get no signal that the file was not written.
+        // Write failures are printed and shown in an error dialog.
         try {
             fos = new FileOutputStream(file);
             wrt.generateDocument(savotTable, fos);
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            new ErrorDialog(e.toString());
         } catch (IOException e) {
             e.printStackTrace();
+            new ErrorDialog(e.toString());
         }
     }
 
@@ -232,9 +236,9 @@ class VOTableHandler extends TableHandler {
      */
     private Object[][] buildArrayFromRowset(TRSet rowSet) {
         int rowCount = rowSet.getItemCount();
-        // The column count comes from the first row, so the row set must hold at least one row,
-        // and every later row needs at least that many cells.
-        int colCount = ((SavotTR) rowSet.getItemAt(0)).getTDs().getItemCount();
+        // The column count comes from the first row, so every later row needs at least that many
+        // cells. A table with no rows gives an empty array.
+        int colCount = (rowCount == 0) ? 0 : ((SavotTR) rowSet.getItemAt(0)).getTDs().getItemCount();
 
         Object array[][] = new Object[rowCount][];
 

@@ -16,9 +16,10 @@ public class MeasurementFileTest {
 
     @Test
     public void tableSavedAsVOTableReadsBackWithValuesAndErrors() throws Exception {
-        OutputTableModel model = new OutputTableModel(new String[][]{
+        String[][] columns = {
                 {"position", "Angstrom", "em.wl", "Position", "<b>Line</b> position"},
-                {"flux", "erg/s/cm**2", "phot.flux", "Flux", "Line flux"}}, "m");
+                {"flux", "erg/s/cm**2", "phot.flux", "Flux", "Line flux"}};
+        OutputTableModel model = new OutputTableModel(columns, "m");
         model.addRow(new Object[]{1215.67, 3.5e-13}, new Object[]{null, 2.0e-15});
         model.addRow(new Object[]{1550.0, -1.25e-14}, new Object[]{null, 4.0e-16});
         File file = new File(tmp.getRoot(), "m.xml");
@@ -38,5 +39,11 @@ public class MeasurementFileTest {
         assertEquals(-1.25e-14, (Double) read.getValueAt(1, 1), 0.0);
         assertEquals(2.0e-15, (Double) read.getErrorAt(0, 1), 0.0);
         assertNull(read.getErrorAt(0, 0));
+
+        // A table saved before any measurement reads back with its columns and no rows.
+        handler.save(file, new OutputTableModel(columns, "m"));
+        read = handler.open(file);
+        assertEquals(0, read.getRowCount());
+        assertEquals("Flux", read.getColumnName(1));
     }
 }
