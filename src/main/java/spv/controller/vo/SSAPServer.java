@@ -30,6 +30,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
 
 import spv.spectrum.SSAP;
@@ -146,13 +147,18 @@ class SSAPServer extends RemoteFileReader {
 				(new SavotPullParser(stream,
 						     SavotPullEngine.FULL,
 						     "UTF-8")).getVOTable();
+			    // The model swap and panel rebuild change Swing, so they run on the event thread.
 			    // Servers sharing one controller each run their own thread. Locking the controller
 			    // keeps one server's model swap and panel rebuild from interleaving with
 			    // another's.
-			    synchronized(controller) {
-				readVOTable(votable);
-				if(table_model != null) rebuildPanel();
-			    }
+			    SwingUtilities.invokeLater(new Runnable() {
+				    public void run() {
+					synchronized(controller) {
+					    readVOTable(votable);
+					    if(table_model != null) rebuildPanel();
+					}
+				    }
+				});
 			}
 		    }
 		} catch(IOException e) { 

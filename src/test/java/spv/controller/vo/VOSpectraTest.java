@@ -4,11 +4,15 @@ import static spv.SwingSupport.find;
 import static spv.SwingSupport.onEdt;
 import static spv.SwingSupport.waitForDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.EventQueue;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -113,13 +117,18 @@ public class VOSpectraTest {
         waitFor(() -> vo.dec_field.getText().equals("37.5703"));
         assertEquals("162.098", vo.ra_field.getText());
 
+        JPanel panel = vo.servers.get(n - 2).getPanel();
+        boolean[] offEdt = {false};
+        panel.addContainerListener(new ContainerAdapter() {
+            public void componentAdded(ContainerEvent e) { offEdt[0] |= !EventQueue.isDispatchThread(); }
+        });
         int row = query(vo.ra_field.getText(), vo.dec_field.getText(), n - 2, n - 1);
         waitFor(() -> "2 records found".equals(vo.servers_model.getValueAt(row, 0)));
         waitFor(() -> !"wait...".equals(vo.servers_model.getValueAt(n - 1, 0)));
         assertEquals(" Connection refused", vo.servers_model.getValueAt(n - 1, 0));
 
-        JPanel panel = vo.servers.get(row).getPanel();
         waitFor(() -> find(panel, SSAPJTable.class, null) != null);
+        assertFalse("results shown off the event thread", offEdt[0]);
         SSAPJTable table = find(panel, SSAPJTable.class, null);
         table.setRowSelectionInterval(0, 1);  // a FITS file and an SED VOTable
         List storage = Server2.GetInstance().getSpectrumStorage();
