@@ -67,8 +67,12 @@ class ServerHandler {
 	private void getServersFronNewRegistry(URL serverlist) throws IOException {
 		URLConnection connection = serverlist.openConnection();
 		InputStream is = openStream(connection);
+		if (is == null) {
+			throw new IOException("Invalid registry: not a VOTable or XML document.");
+		}
 		SavotPullParser parser = new SavotPullParser(is, SavotPullEngine.FULL, "UTF-8");
 		SavotResource resource = (SavotResource)parser.getVOTable().getResources().getItemAt(0);
+		is.close();
 		if (resource == null) {
 			throw new IOException("Invalid registry: no resource element found in resource set.");
 		}
@@ -99,6 +103,9 @@ class ServerHandler {
 			if (name.equalsIgnoreCase("accessURL")) {
 				accessURLIndex = i;
 			}
+		}
+		if (nameIndex < 0 || titleIndex < 0 || wavebandIndex < 0 || accessURLIndex < 0) {
+			throw new IOException("Invalid registry: a shortName, title, waveband or accessURL column is missing.");
 		}
 		TRSet rows = table.getData().getTableData().getTRs();
 		// The previous list is discarded before the rows are read, so a registry load replaces the
@@ -169,18 +176,18 @@ class ServerHandler {
 				Node localNode = localNodes.item(i);
 				String nodeName = localNode.getNodeName();
 				if (nodeName.equalsIgnoreCase("shortname")) {
-					// The element's first child supplies its text. A repeated tag keeps the last
-					// occurrence.
-					serverName = localNode.getChildNodes().item(0).getNodeValue();
+					// The element's text content, "" when empty, supplies its text. A repeated tag
+					// keeps the last occurrence.
+					serverName = localNode.getTextContent();
 				}
  				if (nodeName.equalsIgnoreCase("title")) {
- 					serverTitle = localNode.getChildNodes().item(0).getNodeValue();
+ 					serverTitle = localNode.getTextContent();
 				}
  				if (nodeName.equalsIgnoreCase("CoveragesSpectral")) {
-					serverWaveband = localNode.getChildNodes().item(0).getNodeValue();
+					serverWaveband = localNode.getTextContent();
 				}
 				if (nodeName.equalsIgnoreCase("serviceurl")) {
-					serviceURL = localNode.getChildNodes().item(0).getNodeValue();
+					serviceURL = localNode.getTextContent();
 				}
 			}
 			if (serverWaveband.length() > 0) {

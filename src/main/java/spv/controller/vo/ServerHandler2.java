@@ -66,8 +66,12 @@ class ServerHandler2 {
 	// use built-in SAVOT-parser
 	private void getServersFronNewRegistry(URL serverlist) throws IOException {
 		InputStream is = openStream(serverlist.openConnection());
+		if (is == null) {
+			throw new IOException("Invalid registry: not a VOTable or XML document.");
+		}
 		SavotPullParser parser = new SavotPullParser(is, SavotPullEngine.FULL, "UTF-8");
 		SavotResource resource = (SavotResource)parser.getVOTable().getResources().getItemAt(0);
+		is.close();
 		if (resource == null) {
 			throw new IOException("Invalid registry: no resource element found in resource set.");
 		}
@@ -98,6 +102,9 @@ class ServerHandler2 {
 			if (name.equalsIgnoreCase("accessURL")) {
 				accessURLIndex = i;
 			}
+		}
+		if (nameIndex < 0 || titleIndex < 0 || wavebandIndex < 0 || accessURLIndex < 0) {
+			throw new IOException("Invalid registry: a shortName, title, waveband or accessURL column is missing.");
 		}
 		TRSet rows = table.getData().getTableData().getTRs();
 		// The existing servers are replaced, not appended to.
@@ -168,18 +175,18 @@ class ServerHandler2 {
 				Node localNode = localNodes.item(i);
 				String nodeName = localNode.getNodeName();
 				if (nodeName.equalsIgnoreCase("shortname")) {
-					// The text of the element is its first child. If a tag repeats, its last value
-					// is kept.
-					serverName = localNode.getChildNodes().item(0).getNodeValue();
+					// The text of the element is its text content, "" when empty. If a tag repeats,
+					// its last value is kept.
+					serverName = localNode.getTextContent();
 				}
  				if (nodeName.equalsIgnoreCase("title")) {
- 					serverTitle = localNode.getChildNodes().item(0).getNodeValue();
+ 					serverTitle = localNode.getTextContent();
 				}
  				if (nodeName.equalsIgnoreCase("CoveragesSpectral")) {
-					serverWaveband = localNode.getChildNodes().item(0).getNodeValue();
+					serverWaveband = localNode.getTextContent();
 				}
 				if (nodeName.equalsIgnoreCase("serviceurl")) {
-					serviceURL = localNode.getChildNodes().item(0).getNodeValue();
+					serviceURL = localNode.getTextContent();
 				}
 			}
 			if (serverWaveband.length() > 0) {

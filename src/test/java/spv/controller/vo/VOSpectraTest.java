@@ -209,5 +209,11 @@ public class VOSpectraTest {
         assertEquals("Archive A (UV)", handler.getServers().get(0).getDescription());
         assertEquals("B", handler.getServers().get(1).getServerName());
         assertEquals("http://b/ssap?", handler.getServers().get(1).getURL().toString());
+        try {
+            handler.getServers(write("vor10.txt", "shortName title waveband accessURL"));
+            fail("a text registry was read");
+        } catch (IOException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("not a VOTable"));
+        }
     }
 }
