@@ -358,12 +358,12 @@ public class SaveManager {
             return rval;
         }
 
-        // Only segments ended by ';' are collected, so "a;b" yields ["a"]. An empty segment right
-        // after the prefix stops the loop.
+        // Only segments ended by ';' are collected, so "a;b" yields ["a"]. An empty segment stops
+        // the loop.
         while ((end != -1) && (end != start)) {
             IDs.add(ID.substring(start, end));
             start = end + 1;
-            end = ID.indexOf(";", start + 1);
+            end = ID.indexOf(";", start);
         }
 
         // If no segment was collected, toArray returns this one-element array holding null.

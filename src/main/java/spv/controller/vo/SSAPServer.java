@@ -141,7 +141,9 @@ class SSAPServer extends RemoteFileReader {
 		    // parsing a cancelled query.
 		    if(!stop) {
 			// Reads input stream with progress bar
+			InputStream is = stream;
 			stream = startReading(length,stream);
+			is.close();
 			if(stream != null) {
 			    SavotVOTable votable = 
 				(new SavotPullParser(stream,
@@ -163,8 +165,9 @@ class SSAPServer extends RemoteFileReader {
 		    }
 		} catch(IOException e) { 
 		    // The status cell shows the text after the first colon, e.g.
-		    // "java.net.UnknownHostException: nohost" gives " nohost" with its leading space.
-		    String s = e.toString().split(":")[1];
+		    // "java.net.UnknownHostException: nohost" gives " nohost" with its leading space. An
+		    // exception with no message shows its name.
+		    String s = (e.getMessage() == null) ? e.toString() : e.toString().split(":")[1];
 		    controller.getServersTableModel().setValueAt(s,row,0); 
 		}		
 	    }

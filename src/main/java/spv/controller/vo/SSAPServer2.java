@@ -139,7 +139,9 @@ class SSAPServer2 extends RemoteFileReader {
 		    // parsing a cancelled query.
 		    if(!stop) {
 			// Reads input stream with progress bar
+			InputStream is = stream;
 			stream = startReading(length,stream);
+			is.close();
 			if(stream != null) {
 			    SavotVOTable votable = 
 				(new SavotPullParser(stream,
@@ -161,8 +163,9 @@ class SSAPServer2 extends RemoteFileReader {
 		    }
 		} catch(IOException e) { 
 		    // The status cell shows the text after the first colon, e.g.
-		    // "java.net.UnknownHostException: nohost" gives " nohost".
-		    String s = e.toString().split(":")[1];
+		    // "java.net.UnknownHostException: nohost" gives " nohost". An exception with no
+		    // message shows its name.
+		    String s = (e.getMessage() == null) ? e.toString() : e.toString().split(":")[1];
 		    downloadController.getServersTableModel().setValueAt(s,row,0); 
 		}		
 	    }
