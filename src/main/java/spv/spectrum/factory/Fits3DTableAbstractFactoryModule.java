@@ -108,10 +108,10 @@ extends AbstractFileFactoryModule {
 
     Object[] row = null;
     try {
-      // If the first selected row cannot be read, row 0 is used instead.
+      // A first selected row that cannot be read (e.g. row 0) is reported, not replaced.
       row = btHDU.getRow(this.rows[0] - 1);
     } catch (Exception _e) {
-      row = btHDU.getRow(0);
+      throw new FitsException(" Non existent row in "+ ss.getFileName());
     }
 
 	double w[] = readDataArray(indices[0], row);

@@ -185,6 +185,12 @@ public class SpectrumFactoryTest {
         // the name is enough to make it again
         assertArrayEquals(w[1], new SpectrumFactory().makeSpectrum(
             new DefaultSpectrumSpecification(new URL(s.getName()))).getWavelengths(), 0);
+        // rows are 1-based: row 0 is not in the table, and is not read as row 1
+        try {
+            new SpectrumFactory().makeSpectrum(new DefaultSpectrumSpecification(new URL(url + "[1][0]")));
+            fail("no row 0");
+        } catch (FitsException ex) {
+        }
     }
 
     @Test
