@@ -101,9 +101,11 @@ extends AbstractFileFactoryModule {
     int[] indices = new int[3];
     indices[0] = btHDU.findColumn(wave);
     indices[1] = btHDU.findColumn(flux);
-    // findColumn returns a negative index for an absent column; only the error column is checked
-    // for that.
+    // findColumn returns a negative index for an absent column: an absent wavelength or flux
+    // column is reported, an absent error column leaves the errors out.
     indices[2] = btHDU.findColumn(err);
+    if(indices[0] < 0 || indices[1] < 0)
+    	throw new FitsException(" Non existent column in "+ ss.getFileName());
     
 
     Object[] row = null;
