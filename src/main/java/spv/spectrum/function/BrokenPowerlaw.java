@@ -89,10 +89,10 @@ class BrokenPowerlaw extends Powerlaw {
 	// copied here.
 	Powerlaw temp_pwl=new Powerlaw(ref_wav_p.getValue(),amp_p.getValue(),index1_p.getValue());
 	temp_pwl.coarseAdjust(bounds,x_units,y_units,x,y);
+	boolean tmp_notify=notify;
 	try {
 	    // notify stays off for the first four updates and is restored before the last, so only
 	    // that final setValue runs with the caller's setting.
-	    boolean tmp_notify=notify;
 	    notify=false;
 	    // Units are copied from the temporary power law before its values, so the stored numbers
 	    // match the units they were computed in.
@@ -107,6 +107,7 @@ class BrokenPowerlaw extends Powerlaw {
 	    setValue(index2_p,-1);
 	    
 	} catch (OutOfRangeFunctionException e) {
+	    notify=tmp_notify;
 	    new ErrorDialog(" Invalid value in broken powerlaw setting. ");
 	}
     }
