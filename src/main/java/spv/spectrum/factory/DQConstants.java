@@ -66,14 +66,14 @@ public interface DQConstants extends Serializable {
 		public static final int BACKFIX	=               0x00400000;
 		//                            1 << 23
 		public static final int SAMPLING   =            0x00800000;		
-		// Each of the following doubles the previous one (int overflow included).
-		public static final int UNUSED_2    =           166777216;
-		public static final int UNUSED_3   =            333554432;
-		public static final int UNUSED_4   =            667108864;
-		public static final int UNUSED_5  =	            1334217728;
-		public static final int UNUSED_6   =            -1626531840;
-		public static final int UNUSED_7   =            1041903616;
-		public static final int USER	   =   		    2083807232;
+		// Each of the following doubles the previous one: 1 << 24 to 1 << 30.
+		public static final int UNUSED_2    =           0x01000000;
+		public static final int UNUSED_3   =            0x02000000;
+		public static final int UNUSED_4   =            0x04000000;
+		public static final int UNUSED_5  =	            0x08000000;
+		public static final int UNUSED_6   =            0x10000000;
+		public static final int UNUSED_7   =            0x20000000;
+		public static final int USER	   =   		    0x40000000;
 
 		// Explanation strings, in the 'natural order'.
 		public static final String REEDSOLOMON_S   =  "Reed-Solomon";
