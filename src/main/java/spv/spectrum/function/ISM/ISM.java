@@ -110,13 +110,13 @@ public class ISM extends BroadBandFunction {
         double thrs = getParameter(THRS).getValue();
 
         try {
-           // If compute fails, the dialog reports it and the flux is still scaled with whatever
-           // values holds.
+           // If compute fails, the dialog reports it and the flux is left unscaled.
            ismImpl.compute(wavelengths, values, wavelengths.length,
                             nh, b, vel, temp, dtoh, nh2, metl, depl, thrs);
         }
         catch (Exception e) {
            new ErrorDialog(e.toString());
+           return;
         }
         for (int i = 0; i < flux.length; i++) {
             // Each point is multiplied by the transmission values[i] = exp(-tau).
