@@ -98,7 +98,8 @@ public abstract class GHRSFOSAbstractFactoryModule extends ImageAbstractFactoryM
 		return null;
 	    }
 	    //open wavelengths (c0f)
-	    image2 = (ImageHDU)new Fits(exturl).getHDU(0);
+	    Fits companion = new Fits(exturl);
+	    image2 = (ImageHDU)companion.getHDU(0);
 	    header=image2.getHeader();
 	    keyString=header.getStringValue("BUNIT");
 	    if(keyString==null) keyString=new String("");
@@ -106,16 +107,19 @@ public abstract class GHRSFOSAbstractFactoryModule extends ImageAbstractFactoryM
 	    //Read wavelengths
 	    wavelengthValues = readWavelengths(image2,selGroups);
 	    wavelengthUnits = keyString;
+	    companion.close();
 	    
 	    //try to open flux error array (c2f)
 	    try { 
 		// If this fails, fluxErrValues stays null and its units stay empty.
-		image2 = (ImageHDU)new Fits(binsurl).getHDU(0); 
+		companion = new Fits(binsurl);
+		image2 = (ImageHDU)companion.getHDU(0); 
 		header=image2.getHeader();
 		keyString=header.getStringValue("BUNIT");
 		if(keyString==null) keyString=new String("");
 		fluxErrUnits=keyString;
 		fluxErrValues =  readFloat(image2,selGroups);
+		companion.close();
 	    }
 	    catch (FitsException e) {
 		//if flux errors not present, proceed
@@ -126,7 +130,9 @@ public abstract class GHRSFOSAbstractFactoryModule extends ImageAbstractFactoryM
 	    //try to open DQ (cqf)
 	    try { 
 		// If this fails, dqValues stays null and buildDQBits returns an empty DQBits.
-		dqValues =  readDQ((ImageHDU)new Fits(dqurl).getHDU(0),selGroups);
+		companion = new Fits(dqurl);
+		dqValues =  readDQ((ImageHDU)companion.getHDU(0),selGroups);
+		companion.close();
 	    }
 	    catch (FitsException e) {
 		//if DQ region not present, proceed
