@@ -43,7 +43,7 @@ public class RemoteFileReader {
     }
 
     /**
-     * Reads the whole stream, showing the progress window armed by showDelayedGUI.
+     * Reads the whole stream and closes it, showing the progress window armed by showDelayedGUI.
      * @param length the length of the stream in bytes, -1 when unknown
      * @return a stream over the bytes read, or null when the reading was stopped
      */
@@ -75,6 +75,7 @@ public class RemoteFileReader {
                 throw e;
             }
         } finally {
+            is.close();
             if (monitor != null) {
                 monitor.close();
             }

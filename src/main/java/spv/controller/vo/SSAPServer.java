@@ -141,9 +141,7 @@ class SSAPServer extends RemoteFileReader {
 		    // parsing a cancelled query.
 		    if(!stop) {
 			// Reads input stream with progress bar
-			InputStream is = stream;
 			stream = startReading(length,stream);
-			is.close();
 			if(stream != null) {
 			    SavotVOTable votable = 
 				(new SavotPullParser(stream,
