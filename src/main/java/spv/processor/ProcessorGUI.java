@@ -696,15 +696,9 @@ public class ProcessorGUI extends MemoryJFrame {
 			processor.execute();
 			history.add(new ClonedGUIModules(gui_modules, sequence++));
 		} catch (SpectrumException e) {
-			if (controller != null)
-				controller.handleException(e);
-			else
-				new ErrorDialog(e.toString());
+			reportFailure(e);
 		} catch (OutOfMemoryError e) {
-			if (controller != null)
-				controller.handleOutOfMemoryError(e);
-			else
-				new ErrorDialog(e.toString());
+			reportFailure(e);
 		}
 		// Refreshes whether or not the processor succeeded, so the buttons always match the module
 		// states.
@@ -732,22 +726,29 @@ public class ProcessorGUI extends MemoryJFrame {
 			} catch (SpectrumException e) {
 				// On failure, undo closes the whole processor window before reporting the error.
 				discard();
-				if (controller != null)
-					controller.handleException(e);
-				else
-					new ErrorDialog(e.toString());
+				reportFailure(e);
 			} catch (OutOfMemoryError e) {
 				discard();
-				if (controller != null)
-					controller.handleOutOfMemoryError(e);
-				else
-					new ErrorDialog(e.toString());
+				reportFailure(e);
 			}
 			refreshGUI();
 			
 			// decrement execution sequence
 			sequence--;
     	}
+    }
+
+    /**
+     * Reports a failed run through the controller or, in a window detached from it, in an
+     * error dialog.
+     */
+    private void reportFailure(Throwable e) {
+		if (controller == null)
+			new ErrorDialog(e.toString());
+		else if (e instanceof OutOfMemoryError)
+			controller.handleOutOfMemoryError((OutOfMemoryError) e);
+		else
+			controller.handleException((SpectrumException) e);
     }
 
 
