@@ -314,7 +314,7 @@ public class Controller2 extends Controller {
     }
 
     /**
-     * Tools menu: Annotate, Erase annotations.
+     * Tools menu: Process, Annotate, Erase annotations, Model, Measure, VO spectra.
      */
     private void buildToolsMenu() {
         tools_menu = new JMenu("Tools");

@@ -62,7 +62,7 @@ class VOTableHandler extends TableHandler {
         FieldSet fieldSet = buildSavotFieldSet();
         TRSet rowSet = buildRowSet(false);
         // Value cells for null entries are left without content. Null errors are written as the
-        // literal text " null ", which reads back as that string, not as null.
+        // text " null ", which OutputTableModel reads back as null.
         TRSet errorSet = buildRowSet(true);
 
         SavotData data = new SavotData();
@@ -138,13 +138,13 @@ class VOTableHandler extends TableHandler {
         ResourceSet resourceSet = savotTable.getResources();
         // Only the first resource is read. Table 0 supplies the values and fields and table 1 the
         // errors, which matches the layout saveTable writes.
-        SavotResource resource = (SavotResource) resourceSet.getItemAt(0);
+        SavotResource resource = resourceSet.getItemAt(0);
         TableSet tableSet = resource.getTables();
 
         // selecting actual table and extracting all interesting data
         // NOTE : we are also reading back the error values
 
-        SavotTable table = (SavotTable) tableSet.getItemAt(0);
+        SavotTable table = tableSet.getItemAt(0);
         SavotData data = table.getData();
         SavotTableData tableData = data.getTableData();
         TRSet rowSet = tableData.getTRs();
@@ -153,7 +153,7 @@ class VOTableHandler extends TableHandler {
         FieldSet fieldSet = table.getFields();
         Object[][] columnValues = buildArrayFromFieldSet(fieldSet);
 
-        TRSet errorSet = ((SavotTable) tableSet.getItemAt(1)).getData().getTableData().getTRs();
+        TRSet errorSet = tableSet.getItemAt(1).getData().getTableData().getTRs();
         Object[][] errArray = buildArrayFromRowset(errorSet);
 
         // A fresh model is built and returned, and this handler's own model is left untouched.
@@ -183,14 +183,12 @@ class VOTableHandler extends TableHandler {
                 if (!error) {
                     Object o = model.getValueAt(i, j);
                     if (o != null) {
-                        String content = o.toString();
-                        td.setContent(content);
+                        td.setContent(o.toString());
                     }
                 } else {
                     Object o = model.getErrorAt(i, j);
                     if (o != null) {
-                        String content = o.toString();
-                        td.setContent(content);
+                        td.setContent(o.toString());
                     } else
                         td.setContent(" null ");
                 }
@@ -212,7 +210,7 @@ class VOTableHandler extends TableHandler {
     private Object[][] buildArrayFromFieldSet(FieldSet fieldSet) {
         Object[][] array = new Object[fieldSet.getItemCount()][];
         for (int i = 0; i < array.length; i++) {
-            SavotField sf = (SavotField) fieldSet.getItemAt(i);
+            SavotField sf = fieldSet.getItemAt(i);
             // The slot order is id, unit, datatype, precision, width, name, description. Consumers
             // of this array index it by position, so the order is fixed. UCD and arraysize are not
             // read back.
@@ -238,15 +236,15 @@ class VOTableHandler extends TableHandler {
         int rowCount = rowSet.getItemCount();
         // The column count comes from the first row, so every later row needs at least that many
         // cells. A table with no rows gives an empty array.
-        int colCount = (rowCount == 0) ? 0 : ((SavotTR) rowSet.getItemAt(0)).getTDs().getItemCount();
+        int colCount = (rowCount == 0) ? 0 : rowSet.getItemAt(0).getTDs().getItemCount();
 
         Object array[][] = new Object[rowCount][];
 
         for (int i = 0; i < array.length; i++) {
             array[i] = new Object[colCount];
-            TDSet columnSet = ((SavotTR) rowSet.getItemAt(i)).getTDs();
+            TDSet columnSet = rowSet.getItemAt(i).getTDs();
             for (int j = 0; j < array[i].length; j++) {
-                SavotTD td = (SavotTD) columnSet.getItemAt(j);
+                SavotTD td = columnSet.getItemAt(j);
                 // Cells are kept as their content strings, with no conversion to the column
                 // datatype here.
                 array[i][j] = td.getContent();
@@ -279,8 +277,7 @@ class VOTableHandler extends TableHandler {
                 field.setPrecision("E5");
                 field.setWidth("7");
             }
-            String colDesc = convertToVOTableSpec(model.getColumnToolTips(j));
-            field.setDescription(colDesc);
+            field.setDescription(convertToVOTableSpec(model.getColumnToolTips(j)));
             fieldSet.addItem(field);
         }
         return fieldSet;

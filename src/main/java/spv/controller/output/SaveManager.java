@@ -141,10 +141,10 @@ public class SaveManager {
         }
         else {
 
-            SimpleFITSWriter SpectrumWriter = new SimpleFITSWriter(comp);
+            SimpleFITSWriter fitsWriter = new SimpleFITSWriter(comp);
 
             try {
-                SpectrumWriter.write(fName);
+                fitsWriter.write(fName);
             } catch (Exception e) {
                 ExceptionHandler.handleException(e, controller.frame.getFrame());
             }
@@ -166,10 +166,10 @@ public class SaveManager {
         // widgets
         JComponent comp = displayManager.getPlotComponent();
 
-        SpvImageWriter GIFWriter = new SpvImageWriter();
+        SpvImageWriter imageWriter = new SpvImageWriter();
 
         try {
-            GIFWriter.write(comp, fName, imageType);
+            imageWriter.write(comp, fName, imageType);
         } catch (IOException ioe) {
             ExceptionHandler.handleException(ioe, controller.frame.getFrame());
         }
@@ -367,8 +367,7 @@ public class SaveManager {
         }
 
         // If no segment was collected, toArray returns this one-element array holding null.
-        String[] tmp = new String[1];
-        return IDs.toArray(tmp);
+        return IDs.toArray(new String[1]);
     }
 
     // TODO I think this is ok as is. It's not worth putting it into
