@@ -39,7 +39,7 @@ class FITSDownloader extends RemoteFileReader implements Downloader {
 	new Thread() {
 	    public void run() {
 		String s = (String)model.getValueAt(row, SSAP.GetAccessReferenceColumn(colmap));
-		model.setValueAt(SSAPTableModel.DOWNLOAD_STATUS_WAIT, row, 0);
+		model.setValueAt(SSAPTableModel.DOWNLOAD_STATUS_WAIT, row, SSAPTableModel.DOWNLOAD_COLUMN);
 		controller.bumpThreadCounter();
 		try {
 		    url = new URL(s);
@@ -50,8 +50,8 @@ class FITSDownloader extends RemoteFileReader implements Downloader {
 		    if(spectrum != null) {
 			spectrum.setName(s);
 			store(controller, spectrum);
-			model.setValueAt(SSAPTableModel.DOWNLOAD_STATUS_YES, row, 0);
-		    } else model.setValueAt(SSAPTableModel.DOWNLOAD_STATUS_NO, row, 0);
+			model.setValueAt(SSAPTableModel.DOWNLOAD_STATUS_YES, row, SSAPTableModel.DOWNLOAD_COLUMN);
+		    } else model.setValueAt(SSAPTableModel.DOWNLOAD_STATUS_NO, row, SSAPTableModel.DOWNLOAD_COLUMN);
 		} catch(Exception e) {
 		    handleException(e, model, row);
 		}
@@ -75,10 +75,10 @@ class FITSDownloader extends RemoteFileReader implements Downloader {
 
     private void handleException(Exception exception, TableModel model, int row) {
 	if(exception.toString().endsWith("Interrupted")) {
-	    model.setValueAt(SSAPTableModel.DOWNLOAD_STATUS_STOP, row, 0);
+	    model.setValueAt(SSAPTableModel.DOWNLOAD_STATUS_STOP, row, SSAPTableModel.DOWNLOAD_COLUMN);
 	} else {
 	    String error = SSAPTableModel.DOWNLOAD_STATUS_ERROR.getContent();
-	    model.setValueAt(new Message(error, exception.toString()), row, 0);
+	    model.setValueAt(new Message(error, exception.toString()), row, SSAPTableModel.DOWNLOAD_COLUMN);
 	}
     }
 }

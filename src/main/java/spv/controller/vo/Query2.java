@@ -25,7 +25,7 @@ class Query2 {
     }
 
     // SSAP's SIZE is the diameter of the search region.
-    void setCoords(double radius) { size = 2 * radius; }
+    void setRadius(double radius) { size = 2 * radius; }
 
     void setWavelengthRange(double minwave, double maxwave) {
 	this.minwave = minwave;

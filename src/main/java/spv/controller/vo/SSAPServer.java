@@ -121,7 +121,7 @@ class SSAPServer extends RemoteFileReader {
 	    public void run() {
 		Query query = new Query(self);
 		query.setPosition(ra, dec);
-		query.setCoords(radius); 
+		query.setRadius(radius); 
 		query.setWavelengthRange(minwave, maxwave);
 		query.setTimeRange(mintime, maxtime);
 		URL url;
@@ -221,9 +221,9 @@ class SSAPServer extends RemoteFileReader {
     private void readVOTable(SavotVOTable votable) {
 	// Only the first resource and its first table are used. With no resource, table_model keeps
 	// its previous value and the status cell is left unchanged.
-	SavotResource resource = (SavotResource)votable.getResources().getItemAt(0);
+	SavotResource resource = votable.getResources().getItemAt(0);
 	if(resource == null) return;
-	SavotTable table = (SavotTable)resource.getTables().getItemAt(0);
+	SavotTable table = resource.getTables().getItemAt(0);
 	if(table == null) {
 	    table_model = new TableSorter(new SSAPEmptyTableModel());
 	    return;
@@ -248,7 +248,7 @@ class SSAPServer extends RemoteFileReader {
     // Download and Stop buttons shown below the results table
 
     private JPanel buildControlPanel() {
-	JPanel torp = new JPanel(new FlowLayout(FlowLayout.LEFT));
+	JPanel button_panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 	JButton dbutton = new JButton("Download");
 	dbutton.setToolTipText("Download selected spectrograms");
 	JButton stopbutton = new JButton("Stop");
@@ -263,9 +263,9 @@ class SSAPServer extends RemoteFileReader {
 		    stopDataDownload();
 		}
 	    });
-	torp.add(dbutton);
-	torp.add(stopbutton);
-	return torp;
+	button_panel.add(dbutton);
+	button_panel.add(stopbutton);
+	return button_panel;
     }
 
     /**
@@ -361,7 +361,7 @@ class SSAPServer extends RemoteFileReader {
 	// The loop never breaks, so the last matching field wins: if fields 2 and 5 both match, the
 	// result is 6.
 	for(int i=0; i<table_fields.getItemCount(); i++) {
-	    SavotField field = (SavotField)table_fields.getItemAt(i);
+	    SavotField field = table_fields.getItemAt(i);
 	    String ucd = field.getUcd();
 	    String utype = field.getUtype();
 	    if(ucd.equalsIgnoreCase(identifier) ||

@@ -118,7 +118,7 @@ class SSAPServer2 extends RemoteFileReader {
 		// Query2 needs only the service base URL, not the server object.
 		Query2 query = new Query2(self.getURL());
 		query.setPosition(ra, dec);
-		query.setCoords(radius); 
+		query.setRadius(radius); 
 		query.setWavelengthRange(minwave, maxwave);
 		query.setTimeRange(mintime, maxtime);
 		URL url;
@@ -215,9 +215,9 @@ class SSAPServer2 extends RemoteFileReader {
     private void readVOTable(SavotVOTable votable) {
 	// Only the first resource and its first table are used. With no resource, table_model keeps
 	// its previous value and the status cell is left unchanged.
-	SavotResource resource = (SavotResource)votable.getResources().getItemAt(0);
+	SavotResource resource = votable.getResources().getItemAt(0);
 	if(resource == null) return;
-	SavotTable table = (SavotTable)resource.getTables().getItemAt(0);
+	SavotTable table = resource.getTables().getItemAt(0);
 	if(table == null) {
 	    table_model = new TableSorter(new SSAPEmptyTableModel());
 	    return;
@@ -242,7 +242,7 @@ class SSAPServer2 extends RemoteFileReader {
     // Download and Stop buttons shown below the results table
 
     private JPanel buildControlPanel() {
-	JPanel torp = new JPanel(new FlowLayout(FlowLayout.LEFT));
+	JPanel button_panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 	JButton dbutton = new JButton("Download");
 	dbutton.setToolTipText("Download selected spectrograms");
 	JButton stopbutton = new JButton("Stop");
@@ -257,9 +257,9 @@ class SSAPServer2 extends RemoteFileReader {
 		    stopDataDownload();
 		}
 	    });
-	torp.add(dbutton);
-	torp.add(stopbutton);
-	return torp;
+	button_panel.add(dbutton);
+	button_panel.add(stopbutton);
+	return button_panel;
     }
 
     /**
@@ -357,7 +357,7 @@ class SSAPServer2 extends RemoteFileReader {
 	// The loop never breaks, so the last matching field wins: if fields 0 and 3 both match, the
 	// result is 4.
 	for(int i=0; i<table_fields.getItemCount(); i++) {
-	    SavotField field = (SavotField)table_fields.getItemAt(i);
+	    SavotField field = table_fields.getItemAt(i);
 	    String ucd = field.getUcd();
 	    String utype = field.getUtype();
 	    if(ucd.equalsIgnoreCase(identifier) ||

@@ -28,7 +28,7 @@ public class SSAPTableModel extends AbstractTableModel{
     public static Message DOWNLOAD_STATUS_TIMEOUT =
 	new Message("TIMEOUT","Download timed out before completion");
     /**
-     * Table model column c > 0 shows table data cell c-1 of the row.
+     * The download status column. Table model column c > 0 shows table data cell c-1 of the row.
      */
     public static final int DOWNLOAD_COLUMN = 0;
 
@@ -55,7 +55,7 @@ public class SSAPTableModel extends AbstractTableModel{
      */
     public void setValueAt(Object newvalue, int row, int col){
 	synchronized(this){
-	    if(col == 0) status[row] = (Message)newvalue;
+	    if(col == DOWNLOAD_COLUMN) status[row] = (Message)newvalue;
 	    fireTableCellUpdated(row,col);
 	}
     }
@@ -69,13 +69,13 @@ public class SSAPTableModel extends AbstractTableModel{
     public boolean isCellEditable(int row, int col){ return false; }
 
     public Class getColumnClass(int col) { 
-	return (col!=0) ? String.class : Message.class; 
+	return (col != DOWNLOAD_COLUMN) ? String.class : Message.class; 
     }
 
     public Object getValueAt(int row, int col){
 	synchronized(this){	    
-	    if(col==0) return status[row];
-	    SavotTD td = (SavotTD)tabledata.getTRs().getTDSet(row).getItemAt(col-1);
+	    if(col == DOWNLOAD_COLUMN) return status[row];
+	    SavotTD td = tabledata.getTRs().getTDSet(row).getItemAt(col-1);
 	    return td.getContent();    
 	}
     }
@@ -84,13 +84,13 @@ public class SSAPTableModel extends AbstractTableModel{
      * @param col column number (0 is download/status).
      * @return name of specified column. */
     public String getColumnName(int col){
-	if(col==0) return "Downloaded";
+	if(col == DOWNLOAD_COLUMN) return "Downloaded";
 	String colname = null;
 	try{
 	    // The field ID is preferred; the name is used when the ID is null or empty.
-	    colname = ((SavotField)fields.getItemAt(col-1)).getId();
+	    colname = fields.getItemAt(col-1).getId();
 	    if(colname==null || colname.length()==0)
-		colname = ((SavotField)fields.getItemAt(col-1)).getName();
+		colname = fields.getItemAt(col-1).getName();
 	} catch(NullPointerException e){
 	    // A missing field or name gives the header "ERROR".
 	    colname = DOWNLOAD_STATUS_ERROR.getContent();
@@ -102,9 +102,9 @@ public class SSAPTableModel extends AbstractTableModel{
      * @param col column number (0 is download/status).
      * @return tool tip text of specified column. */
     String getColumnToolTip(int col){
-	if(col==0) return "Download status / # bytes";
+	if(col == DOWNLOAD_COLUMN) return "Download status / # bytes";
 	String tip = null;
-	SavotField field = (SavotField)fields.getItemAt(col-1);
+	SavotField field = fields.getItemAt(col-1);
 	String ucd = field.getUcd();
 	String utype = field.getUtype();
 	String description = field.getDescription();

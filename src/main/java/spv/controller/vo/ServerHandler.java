@@ -58,20 +58,20 @@ class ServerHandler {
 		// through the XML server-list path.
 		if (serverlist.toString().contains("vor10")) {
 			// Newer SSAP service registry
-			getServersFronNewRegistry(serverlist);
+			getServersFromNewRegistry(serverlist);
 		} else {
 			// default ssap servers list
 			buildServerList(serverlist);
 		}
 	}
-	private void getServersFronNewRegistry(URL serverlist) throws IOException {
+	private void getServersFromNewRegistry(URL serverlist) throws IOException {
 		URLConnection connection = serverlist.openConnection();
 		InputStream is = openStream(connection);
 		if (is == null) {
 			throw new IOException("Invalid registry: not a VOTable or XML document.");
 		}
 		SavotPullParser parser = new SavotPullParser(is, SavotPullEngine.FULL, "UTF-8");
-		SavotResource resource = (SavotResource)parser.getVOTable().getResources().getItemAt(0);
+		SavotResource resource = parser.getVOTable().getResources().getItemAt(0);
 		is.close();
 		if (resource == null) {
 			throw new IOException("Invalid registry: no resource element found in resource set.");
@@ -79,7 +79,7 @@ class ServerHandler {
 		if (resource.getTableCount() < 1) {
 			throw new IOException("Invalid registry: no SSAP servers found.");
 		}
-		SavotTable table = (SavotTable)resource.getTables().getItemAt(0);
+		SavotTable table = resource.getTables().getItemAt(0);
 		int nameIndex = -1;
 		int titleIndex = -1;
 		int wavebandIndex = -1;
@@ -89,7 +89,7 @@ class ServerHandler {
 		// Column positions are matched by name, ignoring case. If two fields share a name, the
 		// later one wins.
 		for (int i = 0; i < count; i++) {
-			SavotField field = (SavotField)fields.getItemAt(i);
+			SavotField field = fields.getItemAt(i);
 			String name = field.getName();
 			if (name.equalsIgnoreCase("shortName")) {
 				nameIndex = i;
@@ -114,13 +114,13 @@ class ServerHandler {
 		for (int i = 0; i < rows.getItemCount(); i++) {
 			TDSet cells = rows.getTDSet(i);
 			// cell.getContent() returns the content of the current cell
-			SavotTD cell = (SavotTD)cells.getItemAt(nameIndex);
+			SavotTD cell = cells.getItemAt(nameIndex);
 			String name = cell.getContent();
-			cell = (SavotTD)cells.getItemAt(titleIndex);
+			cell = cells.getItemAt(titleIndex);
 			String title = cell.getContent();
-			cell = (SavotTD)cells.getItemAt(wavebandIndex);
+			cell = cells.getItemAt(wavebandIndex);
 			String waveband = cell.getContent();
-			cell = (SavotTD)cells.getItemAt(accessURLIndex);
+			cell = cells.getItemAt(accessURLIndex);
 			String url = cell.getContent();
 			// An empty waveband leaves the title unchanged. Otherwise, for example, title "Foo"
 			// with waveband "UV" becomes "Foo (UV)".
@@ -204,8 +204,8 @@ class ServerHandler {
 	private void buildResolverList() {
 		URL url = this.getClass().getResource("/resources/skycat.cfg");
 		SkycatConfigFile file = new SkycatConfigFile("Resolvers", url);
-		List servers = file.getNameServers();
-		Iterator iter = servers.iterator();
+		List nameServers = file.getNameServers();
+		Iterator iter = nameServers.iterator();
 		while (iter.hasNext()) {
 			SkycatCatalog catalog = (SkycatCatalog)iter.next();
 			String name = catalog.getName();

@@ -56,7 +56,7 @@ class ServerHandler2 {
 		// treated as the XML server list.
 		if (serverlist.toString().contains("vor10")) {
 			// Newer SSAP service registry
-			getServersFronNewRegistry(serverlist);
+			getServersFromNewRegistry(serverlist);
 		} else {
 			// default ssap servers list
 			buildServerList(serverlist);
@@ -64,13 +64,13 @@ class ServerHandler2 {
 	}
 	
 	// use built-in SAVOT-parser
-	private void getServersFronNewRegistry(URL serverlist) throws IOException {
+	private void getServersFromNewRegistry(URL serverlist) throws IOException {
 		InputStream is = openStream(serverlist.openConnection());
 		if (is == null) {
 			throw new IOException("Invalid registry: not a VOTable or XML document.");
 		}
 		SavotPullParser parser = new SavotPullParser(is, SavotPullEngine.FULL, "UTF-8");
-		SavotResource resource = (SavotResource)parser.getVOTable().getResources().getItemAt(0);
+		SavotResource resource = parser.getVOTable().getResources().getItemAt(0);
 		is.close();
 		if (resource == null) {
 			throw new IOException("Invalid registry: no resource element found in resource set.");
@@ -78,7 +78,7 @@ class ServerHandler2 {
 		if (resource.getTableCount() < 1) {
 			throw new IOException("Invalid registry: no SSAP servers found.");
 		}
-		SavotTable table = (SavotTable)resource.getTables().getItemAt(0);
+		SavotTable table = resource.getTables().getItemAt(0);
 		int nameIndex = -1;
 		int titleIndex = -1;
 		int wavebandIndex = -1;
@@ -88,7 +88,7 @@ class ServerHandler2 {
 		// Fields are matched by name, ignoring case. The last field with a matching name sets the
 		// index.
 		for (int i = 0; i < count; i++) {
-			SavotField field = (SavotField)fields.getItemAt(i);
+			SavotField field = fields.getItemAt(i);
 			String name = field.getName();
 			if (name.equalsIgnoreCase("shortName")) {
 				nameIndex = i;
@@ -112,13 +112,13 @@ class ServerHandler2 {
 		for (int i = 0; i < rows.getItemCount(); i++) {
 			TDSet cells = rows.getTDSet(i);
 			// cell.getContent() returns the content of the current cell
-			SavotTD cell = (SavotTD)cells.getItemAt(nameIndex);
+			SavotTD cell = cells.getItemAt(nameIndex);
 			String name = cell.getContent();
-			cell = (SavotTD)cells.getItemAt(titleIndex);
+			cell = cells.getItemAt(titleIndex);
 			String title = cell.getContent();
-			cell = (SavotTD)cells.getItemAt(wavebandIndex);
+			cell = cells.getItemAt(wavebandIndex);
 			String waveband = cell.getContent();
-			cell = (SavotTD)cells.getItemAt(accessURLIndex);
+			cell = cells.getItemAt(accessURLIndex);
 			String url = cell.getContent();
 			// For example, title "Foo" with waveband "UV" becomes "Foo (UV)". An empty waveband
 			// adds nothing.
@@ -205,8 +205,8 @@ class ServerHandler2 {
 	private void buildResolverList() {
 		URL url = this.getClass().getResource("/resources/skycat.cfg");
 		SkycatConfigFile file = new SkycatConfigFile("Resolvers", url);
-		List servers = file.getNameServers();
-		Iterator iter = servers.iterator();
+		List nameServers = file.getNameServers();
+		Iterator iter = nameServers.iterator();
 		while (iter.hasNext()) {
 			SkycatCatalog catalog = (SkycatCatalog)iter.next();
 			String name = catalog.getName();

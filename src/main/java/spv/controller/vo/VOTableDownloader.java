@@ -37,7 +37,7 @@ class VOTableDownloader extends RemoteFileReader implements Downloader {
         			// touched, so there is no decrement to balance.
         			return;
         		}
-        		model.setValueAt(SSAPTableModel.DOWNLOAD_STATUS_WAIT, row, 0);
+        		model.setValueAt(SSAPTableModel.DOWNLOAD_STATUS_WAIT, row, SSAPTableModel.DOWNLOAD_COLUMN);
         		// Every later exit through the catches below decrements this counter to balance
         		// the bump.
         		controller.bumpThreadCounter();
@@ -58,10 +58,9 @@ class VOTableDownloader extends RemoteFileReader implements Downloader {
 		        	SEDVOTableFactoryModule factory = new SEDVOTableFactoryModule();
 		        	try {
 		        		SpectrumSpecification spec = factory.makeSpectrumSpecification(new URL(urlString), model, row, colmap);
-		        		RemoteFileReader reader = VOTableDownloader.this;
-		        		reader.startReading(length, is, model, row);
+		        		startReading(length, is, model, row);
 		        		factory.makeSpectrumFromStream(factory.openStream(connection), spec);
-		        		model.setValueAt(SSAPTableModel.DOWNLOAD_STATUS_YES, row, 0);
+		        		model.setValueAt(SSAPTableModel.DOWNLOAD_STATUS_YES, row, SSAPTableModel.DOWNLOAD_COLUMN);
         				controller.decreaseThreadCounter();
 		        	} catch (FitsException e) {
 			        	handleException(null, e, model, row);
@@ -90,11 +89,11 @@ class VOTableDownloader extends RemoteFileReader implements Downloader {
 		// A download that was stopped is recognised only by an exception text ending in
 		// "Interrupted".
 		if (exception.toString().endsWith("Interrupted")) {
-			model.setValueAt(SSAPTableModel.DOWNLOAD_STATUS_STOP, row, 0);
+			model.setValueAt(SSAPTableModel.DOWNLOAD_STATUS_STOP, row, SSAPTableModel.DOWNLOAD_COLUMN);
 		} else {
 			String error = SSAPTableModel.DOWNLOAD_STATUS_ERROR.getContent();
 			Message message = new Message(error, exception.toString());
-			model.setValueAt(message, row, 0);
+			model.setValueAt(message, row, SSAPTableModel.DOWNLOAD_COLUMN);
 		}		}
 
 }

@@ -40,7 +40,7 @@ class VOTableDownloader2 extends RemoteFileReader implements Downloader2 {
         			controller.handleException(e);
         			return;
         		}
-        		model.setValueAt(SSAPTableModel.DOWNLOAD_STATUS_WAIT, row, 0);
+        		model.setValueAt(SSAPTableModel.DOWNLOAD_STATUS_WAIT, row, SSAPTableModel.DOWNLOAD_COLUMN);
         		controller.bumpThreadCounter();
 				int length = -1;
 				InputStream is = null;
@@ -60,13 +60,12 @@ class VOTableDownloader2 extends RemoteFileReader implements Downloader2 {
 		        	SEDVOTableFactoryModule factory = new SEDVOTableFactoryModule();
 		        	try {
 		        		SpectrumSpecification spec = factory.makeSpectrumSpecification(new URL(urlString), model, row, colmap);
-		        		RemoteFileReader reader = VOTableDownloader2.this;
 		        		InputStream stream = factory.openStream(connection);
-		        		Spectrum spectrum = factory.makeSpectrumFromStream((stream == null) ? null : new ByteArrayInputStream(reader.startReading(length, stream, model, row).readAllBytes()), spec);
+		        		Spectrum spectrum = factory.makeSpectrumFromStream((stream == null) ? null : new ByteArrayInputStream(startReading(length, stream, model, row).readAllBytes()), spec);
 		        		// The spectrum is stored before the row is marked as downloaded, so a row
 		        		// marked as downloaded always has a stored spectrum.
 		        		controller.getInputManager().storeSpectrum(spectrum);
-		        		model.setValueAt(SSAPTableModel.DOWNLOAD_STATUS_YES, row, 0);
+		        		model.setValueAt(SSAPTableModel.DOWNLOAD_STATUS_YES, row, SSAPTableModel.DOWNLOAD_COLUMN);
 		        		controller.decreaseThreadCounter();
 		        	} catch (FitsException e) {
 			        	handleException(e, model, row);
@@ -95,11 +94,11 @@ class VOTableDownloader2 extends RemoteFileReader implements Downloader2 {
 		// The row is marked as stopped only when the exception text ends in "Interrupted"; any
 		// other failure shows an error message with the exception text.
 		if (exception.toString().endsWith("Interrupted")) {
-			model.setValueAt(SSAPTableModel.DOWNLOAD_STATUS_STOP, row, 0);
+			model.setValueAt(SSAPTableModel.DOWNLOAD_STATUS_STOP, row, SSAPTableModel.DOWNLOAD_COLUMN);
 		} else {
 			String error = SSAPTableModel.DOWNLOAD_STATUS_ERROR.getContent();
 			Message message = new Message(error, exception.toString());
-			model.setValueAt(message, row, 0);
+			model.setValueAt(message, row, SSAPTableModel.DOWNLOAD_COLUMN);
 		}
 	}
 }

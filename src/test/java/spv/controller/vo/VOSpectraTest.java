@@ -170,7 +170,7 @@ public class VOSpectraTest {
     public void queryURLWithAndWithoutBandAndTime() throws Exception {
         Query2 query = new Query2(new URL("http://h/ssap?"));
         query.setPosition(10.5, -20);
-        query.setCoords(0.1);
+        query.setRadius(0.1);
         query.setWavelengthRange(Double.NaN, Double.NaN);
         query.setTimeRange("", null);
         assertEquals("http://h/ssap?REQUEST=queryData&POS=10.5%2C-20.0&SIZE=0.2", query.getURL().toString());
