@@ -58,7 +58,7 @@ class BottomAxis extends HorizontalAxis {
 		// The hint asks for about 4 major intervals, and index 0 of log_comp is the abscissa log
 		// status.
 		mtickx = AxisTools.ComputeMajorTickPositions(data.getXMin(),
-				data.getXMax(), 4, log_comp[0], log_object);
+				data.getXMax(), NTICK_X, log_comp[0], log_object);
 		// Each tick is paired with the data minimum Y so that it sits on the lower edge of the
 		// data range.
 		mticky = new double[mtickx.length];

@@ -85,13 +85,13 @@ class Grid implements PlottableGraphics {
 	// the lines consistent with the supplied canvas.
 	private void drawLines(int[] x, int[] y, 
 		java.awt.Graphics2D g2, 
-		float[] dploc) {
+		float[] dashes) {
 		// A single dash value means dash and gap have equal length.
 		g2.setStroke(new java.awt.BasicStroke(0.1f, 
 			java.awt.BasicStroke.CAP_BUTT, 
 			java.awt.BasicStroke.JOIN_MITER, 
 			1.0f, 
-			dploc,
+			dashes,
 			0.0f));
 		
         // Draw vertical lines from pre-saved x values:
@@ -141,7 +141,7 @@ class Grid implements PlottableGraphics {
 		// Compute positions in WCS (fractional)
 		xCritPts = AxisTools.ComputeMajorTickPositions(
 			wcs.getXMin(), wcs.getXMax(),
-			4,
+			Axis.NTICK_X,
 			logvalues[X_AXIS],
 			this.log_object);
 		// Minor positions are derived from the major ones, so they follow the same log setting.
@@ -149,7 +149,7 @@ class Grid implements PlottableGraphics {
 
 		yCritPts = AxisTools.ComputeMajorTickPositions(
 			wcs.getYMin(), wcs.getYMax(),
-			4,
+			Axis.NTICK_Y,
 			logvalues[Y_AXIS],
 			this.log_object);
 		midyCritPts = AxisTools.ComputeMinorTickPositions(yCritPts, logvalues[Y_AXIS]);
