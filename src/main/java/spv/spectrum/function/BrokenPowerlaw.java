@@ -91,7 +91,7 @@ class BrokenPowerlaw extends Powerlaw {
 	temp_pwl.coarseAdjust(bounds,x_units,y_units,x,y);
 	boolean tmp_notify=notify;
 	try {
-	    // notify stays off for the first four updates and is restored before the last, so only
+	    // notify stays off for the first three setValue calls and is restored before the last, so only
 	    // that final setValue runs with the caller's setting.
 	    notify=false;
 	    // Units are copied from the temporary power law before its values, so the stored numbers

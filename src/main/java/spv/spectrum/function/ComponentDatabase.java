@@ -68,7 +68,7 @@ public class ComponentDatabase implements Cloneable,Serializable {
     public TreeModel getComponentTreeModel() {
 	ComponentDatabaseTreeModel cdtm=new ComponentDatabaseTreeModel(new DefaultMutableTreeNode());
 	cdtm.setComponentDatabase(this);
-	return (TreeModel) cdtm;
+	return cdtm;
     }
 
 
@@ -341,9 +341,9 @@ public class ComponentDatabase implements Cloneable,Serializable {
 	    }
 	}
 	for (int i=0;i<getNumberOfComponents();i++) {
-	    Function comp=getComponent(i);
-	    if (comp instanceof NarrowBandFunction) {
-		double x0=comp.getParameter(NarrowBandFunction.CENTER).getValue();
+	    Function function=getComponent(i);
+	    if (function instanceof NarrowBandFunction) {
+		double x0=function.getParameter(NarrowBandFunction.CENTER).getValue();
 		// The bounds are inclusive: a center exactly at min or max stays usable.
 		if (x0>max || x0<min) {
 		    usab.set(i,new Boolean(false));         // mark off
@@ -405,7 +405,7 @@ public class ComponentDatabase implements Cloneable,Serializable {
 		getComponent(i).resetObservables();   // Tricky thing: make the observables work again
 	    }
 
-	    return (Object) newcd;
+	    return newcd;
 
 	} catch (IOException e) {
 	    // The original IOException or ClassNotFoundException is not kept.
