@@ -30,7 +30,7 @@ public class GraphicsAttributes implements Cloneable
      * Defaults: foreground colour, continuous stroke, no symbol, symbol size 9.
      */
     private Color basicColor = ColorPalette.GetForegroundColor();
-    private Stroke stroke = LineType.GetContinuosStroke();
+    private Stroke stroke = LineType.GetContinuousStroke();
     private Symbol symbol = null;
     private int size = 9;
     

@@ -142,9 +142,8 @@ public class ProcessorGUI extends MemoryJFrame {
 	 *  The ProcessorGUI constructor.
      *
      *  @param processor the processor
-     *  @param spectrum_list the list of spectra handled by the application
-     *  (not needed at construction; required for GUI processor modules
-     *   running computations)
+     *  @param spectrum_list the list of spectra handled by the application;
+     *  the module GUIs receive it at construction
 	 *  @param show if true, build and display the GUI; otherwise skip it
 	 *  @param controller the application controller, null if window is to be detached from the
 	 * base application controller
@@ -160,7 +159,7 @@ public class ProcessorGUI extends MemoryJFrame {
 
 		// GUI modules are created and attached to their processor modules even when show is false,
 		// so the processor can use them without a window.
-		builGUIModules(spectrum_list, show);
+		buildGUIModules(spectrum_list, show);
 		if (show) {
 			buildGUI();
 			refreshGUI();
@@ -205,7 +204,7 @@ public class ProcessorGUI extends MemoryJFrame {
      * instantiated, the slot stays null and the module gets no GUI. The named class needs an
      * accessible no-argument constructor.
      */
-    private void builGUIModules(List spectrum_list, boolean show) {
+    private void buildGUIModules(List spectrum_list, boolean show) {
 		AbstractModuleGUI gui;
 		
 		AbstractProcessorModule[] processor_modules = processor.getProcessorModules();
@@ -562,9 +561,7 @@ public class ProcessorGUI extends MemoryJFrame {
     	
     	/* lists the executions, last first. */
 		for (int i = history.size()-1; i >=0 ; i--) {
-			ClonedGUIModules cgm = (ClonedGUIModules)history.get(i);
-			Ordinal o = (Ordinal)cgm.getSequence();
-			history_selector.addItem(o);
+			history_selector.addItem(history.get(i).getSequence());
 		}
 		history_selector.setEnabled(true);
 		history_selector.addActionListener(listener);
@@ -582,7 +579,6 @@ public class ProcessorGUI extends MemoryJFrame {
 		// Only the first spectrum of the result list is written.
 		Spectrum spectrum = (Spectrum)processor.getResultList().get(0);
 	
-		Object flags = null;
 		FileOutputStream fstream = null;
 		try {
 			fstream = new FileOutputStream(save_filename);
@@ -758,7 +754,7 @@ public class ProcessorGUI extends MemoryJFrame {
     private void setGUIModules() {
     	AbstractProcessorModule[] processor_modules = processor.getProcessorModules();
 		// Relies on gui_modules having the same length and order as the processor modules, as
-		// builGUIModules and ClonedGUIModules keep them. Null slots are set into the module as a
+		// buildGUIModules and ClonedGUIModules keep them. Null slots are set into the module as a
 		// null GUI.
 		for (int i=0; i<gui_modules.length; i++) {
 			AbstractProcessorModule module = processor_modules[i];
@@ -831,7 +827,7 @@ public class ProcessorGUI extends MemoryJFrame {
     /**
      * Surrogate ordinal class for combo-box usage.
      * Sets the text to be displayed in the combo box;
-     * stores the index; these are what go into the list
+     * stores the execution's sequence number; these are what go into the list
      * and are returned by the Object.toString, which is the 
      * method called to generate a displayed text item in a combo-box.
      */
@@ -847,8 +843,7 @@ public class ProcessorGUI extends MemoryJFrame {
     		// Maps 1 to "st", 2 to "nd", 3 to "rd", and 4 and above to "th", for example 2 gives
     		// "2nd" and 7 gives "7th". Valid for values 1 and up; 0 would index -1.
     		int ord = (numerical_value > 4)? 3 : numerical_value - 1;
-    		String s = (new Integer(numerical_value)).toString() + suffix[ord]; 
-			return s;
+    		return (new Integer(numerical_value)).toString() + suffix[ord];
     	}
     	/**
     	 * numerical value of this ordinal is the execution's sequence number, which differs

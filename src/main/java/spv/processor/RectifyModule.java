@@ -37,7 +37,7 @@ public class RectifyModule extends AbstractProcessorModule {
             rgui.updateWithRanges(rectified);
             order = rgui.getOrder();
         }
-        double[] x = rgui.getWavelenghts();
+        double[] x = rgui.getWavelengths();
         double[] y = rgui.getFluxes();
 
         // rows with no value are left out

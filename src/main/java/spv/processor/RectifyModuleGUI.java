@@ -220,7 +220,7 @@ import spv.util.XMLUtilities;
         if (ranges != null  && ranges.length > 0) {
                // ranges[] set only if regions were defined via cursor
             for (int i = 0 ; i < ranges.length ; i++) {
-                RangeTuple tuple = (RangeTuple) ranges[i];
+                RangeTuple tuple = ranges[i];
                 if (tuple != null) {
                     double x1 = tuple.getX1();
                     double x2 = tuple.getX2();
@@ -553,15 +553,13 @@ import spv.util.XMLUtilities;
         // using these editors.
         wave_editor = new DefaultCellEditor(wave_number_field) {
             public Object getCellEditorValue() {
-                 CursorPositionSensitiveFloat data = new CursorPositionSensitiveFloat(wave_number_field.getValue());
-                return data;
+                return new CursorPositionSensitiveFloat(wave_number_field.getValue());
             }
         };
 
         flux_editor = new DefaultCellEditor(flux_number_field) {
             public Object getCellEditorValue() {
-                 AnotherCursorPositionSensitiveFloat data = new AnotherCursorPositionSensitiveFloat(flux_number_field.getValue());
-                return data;
+                return new AnotherCursorPositionSensitiveFloat(flux_number_field.getValue());
             }
         };
     }
@@ -639,7 +637,7 @@ import spv.util.XMLUtilities;
     }
 
 
-    double[] getWavelenghts() {
+    double[] getWavelengths() {
         // The row count comes from the table and must match the length of rectifyRowData.
         double[] waves = new double[table.getRowCount()];
         for (int i = 0 ; i < waves.length ; i++) {

@@ -24,7 +24,7 @@ public class LineType {
         } else if (DOTTED.equals(name)) {
             stroke = BuildStroke(DOTS);
         } else {
-            stroke = GetContinuosStroke();
+            stroke = GetContinuousStroke();
         }
     }
 
@@ -32,7 +32,7 @@ public class LineType {
         return stroke;
     }
 
-    public static Stroke GetContinuosStroke() {
+    public static Stroke GetContinuousStroke() {
         return new BasicStroke();
     }
 

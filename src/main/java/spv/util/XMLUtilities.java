@@ -67,9 +67,7 @@ public class XMLUtilities {
 	}
 
 	public static void writeXMLContext(ElementNode properties,String fileName) throws IOException {
-		Writer out = null;	
-		FileOutputStream fos = new FileOutputStream(fileName);
-		out = new OutputStreamWriter(fos);
+		Writer out = new OutputStreamWriter(new FileOutputStream(fileName));
 		try {
 			properties.writeXml(new XmlWriteContext(out, 8));
 			out.write("\n");

@@ -155,7 +155,7 @@ public class ProcessorTest {
         gui.table.setRowSelectionInterval(1, 1);
         remove.doClick();
         remove.doClick();
-        assertArrayEquals(new double[] {1000, 1500, 0}, gui.getWavelenghts(), 0);
+        assertArrayEquals(new double[] {1000, 1500, 0}, gui.getWavelengths(), 0);
     }
 
     @Test
@@ -264,7 +264,7 @@ public class ProcessorTest {
         assertEquals(2, gui.table.getRowCount());
         assertTrue(gui.isAuto());
         assertTrue(gui.getParentModule().isEnabled());
-        assertEquals(1050.0, gui.getWavelenghts()[0], 1e-9);
+        assertEquals(1050.0, gui.getWavelengths()[0], 1e-9);
         assertTrue(processor.getResultList().get(0) instanceof RectifiedSpectrum);
     }
 }
