@@ -79,7 +79,7 @@ abstract class AnnotationPositionState {
         // On a UnitsException the trace is printed and the old xpos2/ypos2 contents are used.
         xpos2 = XUnits.convert(xpos1, xunits, XUnits.GetStandardUnits());
         ypos2 = YUnits.convert(ypos1, xpos1, yunits, xunits, 
-                               (YUnits) YUnits.GetStandardUnits(), false);
+                               YUnits.GetStandardUnits(), false);
       } catch (UnitsException e){e.printStackTrace();}
 
       wcs_pos = new Point2D.Double(xpos2[0], ypos2[0]);

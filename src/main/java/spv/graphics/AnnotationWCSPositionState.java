@@ -39,7 +39,7 @@ class AnnotationWCSPositionState extends AnnotationPositionState {
                                  XUnits.GetStandardUnits(),
                                  xunits);
           ypos2 = YUnits.convert(ypos1, xpos1,
-                                 (YUnits) YUnits.GetStandardUnits(),
+                                 YUnits.GetStandardUnits(),
                                  XUnits.GetStandardUnits(),
                                  yunits, false);
         }catch (UnitsException e) { e.printStackTrace();}

@@ -78,13 +78,13 @@ abstract class Axis implements PlottableGraphics {
   protected Annotation annotation;
 
   /**
-   * Storage to position of the major ticks in drawable cooridantes.
+   * Storage to position of the major ticks in WCS coordinates.
    */
   protected double[] mtickx = new double[1];
   protected double[] mticky = new double[1];
 
   /**
-   * Storage to position of the ticks in drawable cooridantes.
+   * Storage to position of the ticks in WCS coordinates.
    */
   protected double[] tickx = new double[1];
   protected double[] ticky = new double[1];
@@ -147,8 +147,7 @@ abstract class Axis implements PlottableGraphics {
     } else
       annotation.moveNonFloatingAnnotation(graphics, xtitle, ytitle);
 
-    Graphics2D graphics2d = (Graphics2D) graphics;
-    annotation.draw(graphics2d);
+    annotation.draw((Graphics2D) graphics);
   }
 
   /**
@@ -262,10 +261,8 @@ abstract class Axis implements PlottableGraphics {
     // Get log status.  Must query canvas as it is the canvas that 
     // contains the panner making log status changes accessible.
     boolean[] is_log = AxisTools.GetLogStatus(canvas);
-    int tick_orientation = TOP_AXIS;
-
     // Get the orientation from the module.
-    tick_orientation = module.getTickOrientation();
+    int tick_orientation = module.getTickOrientation();
 
     // This must be called prior to access the arrays.
     module.computeTickPositions(wcs_view, is_log);

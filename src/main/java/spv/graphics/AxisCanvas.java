@@ -8,7 +8,7 @@ import java.util.Map;
  * Class for the axis decoration to add to the graphical canvas.
  * <P>
  * @see spv.graphics.GraphicsCanvas
- * @see spv.graphics.AbstractCanvas
+ * @see spv.graphics.AbstractSensitiveCanvas
  */
 
 public class AxisCanvas extends AbstractSensitiveCanvas {
@@ -84,9 +84,7 @@ public class AxisCanvas extends AbstractSensitiveCanvas {
 	}
 
 	private Graphics2D resetClipRegion(Graphics base) {
-		Graphics2D boundedGraphics = (Graphics2D) base.create((int)dev.x, (int)dev.y, (int)dev.width+1, (int)dev.height+1);
-
-		return boundedGraphics;
+		return (Graphics2D) base.create((int)dev.x, (int)dev.y, (int)dev.width+1, (int)dev.height+1);
 	}
 
 	private void setTitleRegions() {
@@ -119,8 +117,7 @@ public class AxisCanvas extends AbstractSensitiveCanvas {
 	 * range.
 	 */
 	protected void activate(int idx) {
-		Graphics2D currentGraphics = (Graphics2D) getGraphics();
-		annotations[idx].customize(currentGraphics);
+		annotations[idx].customize((Graphics2D) getGraphics());
 	}
 
 	protected void activate(int idx, boolean on) {

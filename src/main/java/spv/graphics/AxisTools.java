@@ -347,8 +347,7 @@ final class AxisTools {
 		double exp = Log10(value);
 		// Flooring keeps the mantissa in [1, 10). For 0.05 the log is -1.30, so the exponent is -2
 		// and the mantissa is 5.
-		int iexp = (int)Math.floor(exp);
-		return iexp;
+		return (int)Math.floor(exp);
 	}
 
 	static private double Mantissa(double value) {

@@ -29,7 +29,7 @@ class BottomAxis extends HorizontalAxis {
 		Viewport dev = canvas.getCanvasViewport();
 
 		FontMetrics fm = base.getFontMetrics();
-		int advanceOffset = (int) fm.getHeight();
+		int advanceOffset = fm.getHeight();
 
 		// AWT y grows downward. The title baseline sits one font line below the viewport bottom,
 		// or two lines when tick labels are shown.
@@ -74,6 +74,6 @@ class BottomAxis extends HorizontalAxis {
 	}
 
 	protected int getTickOrientation() {
-		return 1;
+		return BOTTOM_AXIS;
 	}
 }

@@ -681,9 +681,9 @@ public class DataCanvas extends JComponent implements GraphicsCanvas
 
     public List getAnnotationSets() { return annotation_sets; }
 
-    public void setAnnotationSets(List anotations)
+    public void setAnnotationSets(List sets)
     {
-        annotation_sets = anotations;
+        annotation_sets = sets;
         repaint();
     }
 

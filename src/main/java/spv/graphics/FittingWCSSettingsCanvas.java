@@ -1,7 +1,7 @@
 package spv.graphics;
 
 /**
- * Inherits from WCSSettingCanvas and keeps the slave's x viewport
+ * Inherits from WCSSettingsCanvas and keeps the slave's x viewport
  * in step with this canvas. */
 public class FittingWCSSettingsCanvas extends WCSSettingsCanvas
 {

@@ -237,7 +237,7 @@ public interface GraphicsCanvas extends Printable
     /**
      * Set the list of AnnotationSet
      */
-    void setAnnotationSets(List anotations);
+    void setAnnotationSets(List sets);
     
     /**
      * Sets graph borders for left, right, top and bottom

@@ -129,7 +129,7 @@ public abstract class GraphicsCanvasDecorator
 
 	/*************************************************************************
 	 * PRINTING 
-	 * The print method in PlottableGraphics is 
+	 * The print method in GraphicsCanvas is 
 	 *   void print(Graphics g).
 	 * The print method required by Printable is
 	 *   int print(Graphics g, PageFormat p, int pageIndex)
@@ -147,7 +147,7 @@ public abstract class GraphicsCanvasDecorator
 
 		try
 		{
-        /* decorated_canvas is a GraphicsCanvas that is also a PlottableGraphics */
+        /* decorated_canvas is a GraphicsCanvas, which is also a Printable */
 			return decorated_canvas.print(g, pageFormat, pageIndex);
 		}
 		finally
@@ -172,7 +172,7 @@ public abstract class GraphicsCanvasDecorator
 	}
 
 	// print the decorator.
-	// NOTE that the print method is defined in PlottableGraphics.
+	// NOTE that the print method is defined in GraphicsCanvas.
 	public void print(java.awt.Graphics g)
 	{
 		// Draws this layer first and then the layer above it, so stacked layers print bottom to
@@ -212,7 +212,7 @@ public abstract class GraphicsCanvasDecorator
 
 
     /*************************************************************************
-     * Methods from DataCanvas interface
+     * Methods from GraphicsCanvas interface
      *************************************************************************/
 	public void    setDecorator(GraphicsCanvas decorator)
 		{this.decorator = decorator;}
@@ -285,8 +285,8 @@ public abstract class GraphicsCanvasDecorator
 		{return this.decorated_canvas.getAnnotationSets();}
 	public void setAnnotationSets(List annotation_sets)
 		{this.decorated_canvas.setAnnotationSets(annotation_sets);}
-	public void setBorders(int left, int right, int bottom, int top)
-		{this.decorated_canvas.setBorders(left, right, bottom, top);}
+	public void setBorders(int left, int right, int top, int bottom)
+		{this.decorated_canvas.setBorders(left, right, top, bottom);}
 	public void setTitles(String x_axis_title, String y_axis_title)
 		{this.decorated_canvas.setTitles(x_axis_title, y_axis_title);}
 	public     int getLeftBorder()

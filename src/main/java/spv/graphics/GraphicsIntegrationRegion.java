@@ -48,8 +48,6 @@ public class GraphicsIntegrationRegion
 
 		// position handle
 		handles[0] = new Rectangle2D.Double(x1, y1, handle_size, handle_size);
-		// position handle (assigned again)
-		handles[0] = new Rectangle2D.Double(x1, y1, handle_size, handle_size);
 		// lower limit handle
 		handles[1] = 
 			new Rectangle2D.Double(x1 - (width / 2), y1, handle_size, handle_size);
@@ -208,12 +206,12 @@ public class GraphicsIntegrationRegion
 			new Point2D.Double(x, dval));
 		// These casts require the canvas units to be XUnits and YUnits; other Units types throw
 		// ClassCastException.
-		XUnits xinstance = (XUnits)canvas.getXUnits();
-		YUnits y = (YUnits)canvas.getYUnits();
+		XUnits xunits = (XUnits)canvas.getXUnits();
+		YUnits yunits = (YUnits)canvas.getYUnits();
 		// To compare two instances, they need to have the same spelling.
-		y  = new YUnits(YUnits.GetCorrectSpelling(y.toString()));
-		return y.convertToStandardUnits(wcs.getY(), 
-		xinstance.convertToStandardUnits(wcs.getX(), 0.0));
+		yunits  = new YUnits(YUnits.GetCorrectSpelling(yunits.toString()));
+		return yunits.convertToStandardUnits(wcs.getY(), 
+		xunits.convertToStandardUnits(wcs.getX(), 0.0));
 
 	}
 }
