@@ -188,7 +188,7 @@ class Grid implements PlottableGraphics {
 	private int[] getDevicePositions(
 		double[] crit,
 		WCSTransform wt,
-		int axis_type) //0 if x-axis; 1 if y-axis
+		int axis) //0 if x-axis; 1 if y-axis
 	{
 		// One device position per WCS value. Close values can truncate to the same pixel, which
 		// only redraws one line.
@@ -197,7 +197,7 @@ class Grid implements PlottableGraphics {
 		{
 			// Create a dummy point for coordinate transform:
 			java.awt.geom.Point2D.Double pt;
-			if(axis_type == X_AXIS)
+			if(axis == X_AXIS)
 			{
 				// The other coordinate is 0 only to form a point; only this axis's component is
 				// read back.
@@ -210,7 +210,7 @@ class Grid implements PlottableGraphics {
 			// Transform this WCS point to the equivalent device position:
 			pt = wt.getDevicePosition(pt);
 			// Save appropriate component as line location:
-			if(axis_type == X_AXIS)
+			if(axis == X_AXIS)
 			{
 				// Truncated, not rounded: 12.9 becomes 12.
 				devlocs[i] = (int)pt.getX();

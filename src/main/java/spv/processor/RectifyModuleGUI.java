@@ -345,18 +345,18 @@ import spv.util.XMLUtilities;
 
     void computeEndPoints(Spectrum spec) {
         double[] spec_wave = spec.getWavelengths();
-        double[] spec_prog = spec.getValues();
+        double[] spec_flux = spec.getValues();
 
         // Worked example: 1000 samples give margin 100. The first point averages indices 0..100
         // and the last averages 900..999.
         int margin = (int) (spec_wave.length * RECTIFY_REGION_FRACTION);
         ((CursorPositionSensitiveFloat) rectifyRowData[0][0]).setValue(average(spec_wave,0,margin));
-        ((CursorPositionSensitiveFloat) rectifyRowData[0][1]).setValue(average(spec_prog,0,margin));
+        ((CursorPositionSensitiveFloat) rectifyRowData[0][1]).setValue(average(spec_flux,0,margin));
         // End points take NaN ranges so updateWithRanges skips them.
         ranges[0] = new RangeTuple(Double.NaN,Double.NaN);
 
         ((CursorPositionSensitiveFloat) rectifyRowData[npoints - 1][0]).setValue(average(spec_wave, spec_wave.length - margin, spec_wave.length - 1));
-        ((CursorPositionSensitiveFloat) rectifyRowData[npoints - 1][1]).setValue(average(spec_prog, spec_prog.length - margin, spec_prog.length - 1));
+        ((CursorPositionSensitiveFloat) rectifyRowData[npoints - 1][1]).setValue(average(spec_flux, spec_flux.length - margin, spec_flux.length - 1));
         ranges[npoints - 1] = new RangeTuple(Double.NaN,Double.NaN);
     }
 

@@ -43,7 +43,7 @@ import spv.graphics.Viewport;
 import spv.view.XAxisSelector;
 
 /**
- * Jobs 1-4 through the main window: start, open a spectrum, look at it, annotate it.
+ * The main window: start, open a spectrum, look at it, annotate it.
  */
 public class Controller2Test {
 

@@ -28,7 +28,7 @@ abstract class AbstractExtinction extends BroadBandFunction {
 
     public String getID() {
         return new String(user_id+": "+name+"  "+EBV+" = "+
-                          form1.format(getParameter(EBV).getValue()));
+                          number_format.format(getParameter(EBV).getValue()));
     }
 
 

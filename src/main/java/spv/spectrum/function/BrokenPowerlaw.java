@@ -38,10 +38,10 @@ class BrokenPowerlaw extends Powerlaw {
     
     public String getID() {
 	return new String(user_id+": Broken Powerlaw (index1 = "+
-			  form1.format(getParameter(INDEX1).getValue())+
+			  number_format.format(getParameter(INDEX1).getValue())+
 			  ", index2 = "+
-			  form1.format(getParameter(INDEX2).getValue())+
-			  ") @ "+form1.format(getParameter(REFWAV).getValue()));
+			  number_format.format(getParameter(INDEX2).getValue())+
+			  ") @ "+number_format.format(getParameter(REFWAV).getValue()));
     }
 
 

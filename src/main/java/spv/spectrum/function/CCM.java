@@ -28,7 +28,7 @@ class CCM extends AbstractExtinction {
 
     public String getID() {
 	return new String(super.getID()+"  "+R+" = "+
-			  form1.format(getParameter(R).getValue()));
+			  number_format.format(getParameter(R).getValue()));
     }
 
     public void addRawValues(double[] x,double[] y) {

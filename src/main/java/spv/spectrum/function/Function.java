@@ -40,7 +40,7 @@ public abstract class Function extends Observable implements Observer,Serializab
     protected String description=new String("");
     protected int user_id=GetInvalidSerialNumber();     // serial number: position in database, from 1
     protected int type=0;                               // component category
-    protected NumberFormat form1=new DecimalFormat("0.0###");
+    protected NumberFormat number_format=new DecimalFormat("0.0###");
     protected boolean notify=true;                      // notify observers on parameter change?
 
     private ArrayList parameters=new ArrayList();

@@ -35,8 +35,8 @@ class Powerlaw extends BroadBandFunction {
 
     public String getID() {
         return new String(user_id+": Powerlaw (index = "+
-                          form1.format(getParameter(INDEX).getValue())+
-                          ") @ "+form1.format(getParameter(REFWAV).getValue()));
+                          number_format.format(getParameter(INDEX).getValue())+
+                          ") @ "+number_format.format(getParameter(REFWAV).getValue()));
     }
 
 

@@ -29,7 +29,7 @@ import spv.util.XUnits;
 import spv.util.YUnits;
 
 /**
- * Job 5: a Gaussian emission line (flux F, sigma 10 Angstrom) at 5000 Angstrom on a flat
+ * A Gaussian emission line (flux F, sigma 10 Angstrom) at 5000 Angstrom on a flat
  * continuum C, sampled every Angstrom from 4000 to 6000, measured in the window.
  */
 public class MeasureTest {
@@ -73,7 +73,7 @@ public class MeasureTest {
         Container window = window("Measure");
         onEdt(find(window, AbstractButton.class, "Measure")::doClick);
 
-        OutputTableModel table = (OutputTableModel) ((JTable) find(window, JTable.class, null)).getModel();
+        OutputTableModel table = (OutputTableModel) find(window, JTable.class, null).getModel();
         assertEquals(1, table.getRowCount());
         double lim1 = (Double) table.getValueAt(0, 1), lim2 = (Double) table.getValueAt(0, 2);
         assertEquals(5000, (Double) table.getValueAt(0, 0), 3);
@@ -149,7 +149,7 @@ public class MeasureTest {
         JMenuBar bar = controller.frame.getFrame().getJMenuBar();
         for (int i = 0; i < bar.getMenuCount(); i++)
             if (bar.getMenu(i).getText().equals(menu))
-                return (AbstractButton) find(bar.getMenu(i).getPopupMenu(), AbstractButton.class, text);
+                return find(bar.getMenu(i).getPopupMenu(), AbstractButton.class, text);
         return null;
     }
 

@@ -22,7 +22,7 @@ import spv.util.XUnits;
 import spv.util.YUnits;
 
 /**
- * Job 7 through the model window, on a generated spectrum rising from 4000 to 6000 Angstrom.
+ * The model window, on a generated spectrum rising from 4000 to 6000 Angstrom.
  */
 public class ModelControllerTest {
 

@@ -52,7 +52,7 @@ import spv.util.XUnits;
 import spv.util.YUnits;
 
 /**
- * Jobs 8 and 9: the save actions of the File menu and File > Open display.
+ * The save actions of the File menu and File > Open display.
  */
 public class SaveManagerTest {
     private static final double[] WAVE = {5000, 5010, 5020, 5030, 5040};
