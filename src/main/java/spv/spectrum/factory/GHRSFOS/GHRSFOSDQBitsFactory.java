@@ -54,25 +54,26 @@ implements DQConstants
 
     /**
      * Raw values are codes, not masks. No bit value equals any code, so at most one check matches
-     * per element. 300 and 190 share bit 32768; 400 and 160 share 16384.
+     * per element. SEVERESAT_O and LARGESAT_O share LARGESAT; DISABCHANNEL_O and DEADCHANNEL_O
+     * share DEADCHANNEL.
      */
     private void assembleDQBits(int[] dqValues, int index, DQBits dQBits) {
-        storeValueEncodedAnomaly(dQBits, dqValues, index, 100, 1, "Reed-Solomon");
-        storeValueEncodedAnomaly(dQBits, dqValues, index, 800, 2, "Data filled");
-        storeValueEncodedAnomaly(dQBits, dqValues, index, 180, 32, "Large blemish");
-        storeValueEncodedAnomaly(dQBits, dqValues, index, 140, 1024, "Small blemish");
-        storeValueEncodedAnomaly(dQBits, dqValues, index, 700, 524288, "GIM corrected");
-        storeValueEncodedAnomaly(dQBits, dqValues, index, 400, 16384, "Dead channel");
-        storeValueEncodedAnomaly(dQBits, dqValues, index, 300, 32768, "Large saturation");
-        storeValueEncodedAnomaly(dQBits, dqValues, index, 200, 1048576, "Inverse sensitivity invalid");
-	storeValueEncodedAnomaly(dQBits, dqValues, index, 190, 32768, "Large saturation");
-	storeValueEncodedAnomaly(dQBits, dqValues, index, 170, 2097152, "Noisy channel");
-	storeValueEncodedAnomaly(dQBits, dqValues, index, 160, 16384, "Dead channel");
-	storeValueEncodedAnomaly(dQBits, dqValues, index, 150, 131072, "Medium blemish");
-	storeValueEncodedAnomaly(dQBits, dqValues, index, 130, 65536, "Moderate saturation");
-	storeValueEncodedAnomaly(dQBits, dqValues, index, 120, 4194304, "Sky/back. fixed");
-	storeValueEncodedAnomaly(dQBits, dqValues, index, 50, 8388608, "Undersampled");
-	storeValueEncodedAnomaly(dQBits, dqValues, index, 30, 262144, "Dead diode contribution");
+        storeValueEncodedAnomaly(dQBits, dqValues, index, REEDSOLOMON_O, REEDSOLOMON, REEDSOLOMON_S);
+        storeValueEncodedAnomaly(dQBits, dqValues, index, DATAFILLED_O, DATAFILLED, DATAFILLED_S);
+        storeValueEncodedAnomaly(dQBits, dqValues, index, LARGEBLEMISH_O, LARGEBLEMISH, LARGEBLEMISH_S);
+        storeValueEncodedAnomaly(dQBits, dqValues, index, SMALLBLEMISH_O, SMALLBLEMISH, SMALLBLEMISH_S);
+        storeValueEncodedAnomaly(dQBits, dqValues, index, DATAGIM_O, DATAGIM, DATAGIM_S);
+        storeValueEncodedAnomaly(dQBits, dqValues, index, DISABCHANNEL_O, DEADCHANNEL, DEADCHANNEL_S);
+        storeValueEncodedAnomaly(dQBits, dqValues, index, SEVERESAT_O, LARGESAT, LARGESAT_S);
+        storeValueEncodedAnomaly(dQBits, dqValues, index, INVERSESENS_O, INVERSESENS, INVERSESENS_S);
+	storeValueEncodedAnomaly(dQBits, dqValues, index, LARGESAT_O, LARGESAT, LARGESAT_S);
+	storeValueEncodedAnomaly(dQBits, dqValues, index, NOISYCHANNEL_O, NOISYCHANNEL, NOISYCHANNEL_S);
+	storeValueEncodedAnomaly(dQBits, dqValues, index, DEADCHANNEL_O, DEADCHANNEL, DEADCHANNEL_S);
+	storeValueEncodedAnomaly(dQBits, dqValues, index, MEDIUMBLEMISH_O, MEDIUMBLEMISH, MEDIUMBLEMISH_S);
+	storeValueEncodedAnomaly(dQBits, dqValues, index, MODERATESAT_O, MODERATESAT, MODERATESAT_S);
+	storeValueEncodedAnomaly(dQBits, dqValues, index, BACKFIX_O, BACKFIX, BACKFIX_S);
+	storeValueEncodedAnomaly(dQBits, dqValues, index, SAMPLING_O, SAMPLING, SAMPLING_S);
+	storeValueEncodedAnomaly(dQBits, dqValues, index, DEADCONTRIB_O, DEADCONTRIB, DEADCONTRIB_S);
     }
 
     /**
