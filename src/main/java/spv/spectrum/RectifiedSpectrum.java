@@ -40,7 +40,7 @@ public class RectifiedSpectrum extends SingleSpectrum {
         meta = copy.meta;
         history = copy.history;
         equally_sampled = copy.equally_sampled;
-        intensities.put(ORIGINAL_FLUX, ((double[]) copy.getValues()).clone());
+        intensities.put(ORIGINAL_FLUX, copy.getValues().clone());
         intensity_units.put(ORIGINAL_FLUX, copy.getUnits());
         selectIntensity(ORIGINAL_FLUX);
     }

@@ -88,7 +88,7 @@ public class SingleSpectrum extends Spectrum {
         int[] dq = (int[]) dqs.get(dq_id);
         if (v == null || dq == null || dq_mask == 0)
             return v;
-        v = (double[]) v.clone();
+        v = v.clone();
         for (int i = 0; i < v.length && i < dq.length; i++)
             if ((dq[i] & dq_mask) != 0)
                 v[i] = FLAGGED;
@@ -198,7 +198,7 @@ public class SingleSpectrum extends Spectrum {
         if (new_wavelengths == null)
             throw new SpectrumException("No wavelengths given for " + name);
         sync();
-        new_wavelengths = (double[]) new_wavelengths.clone();
+        new_wavelengths = new_wavelengths.clone();
         if (intensities.isEmpty() && dqs.isEmpty() && errors == null) {
             wavelengths = new_wavelengths;
             return;
@@ -281,7 +281,7 @@ public class SingleSpectrum extends Spectrum {
     public Object clone() {
         sync();
         SingleSpectrum s = (SingleSpectrum) super.clone();
-        s.wavelengths = (double[]) wavelengths.clone();
+        s.wavelengths = wavelengths.clone();
         s.intensities = new LinkedHashMap();
         for (Iterator it = intensities.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry e = (Map.Entry) it.next();
@@ -294,7 +294,7 @@ public class SingleSpectrum extends Spectrum {
             s.dqs.put(e.getKey(), ((int[]) e.getValue()).clone());
         }
         if (errors != null)
-            s.errors = (double[]) errors.clone();
+            s.errors = errors.clone();
         s.meta = new LinkedHashMap(meta);
         s.history = new ArrayList(history);
         return s;

@@ -47,7 +47,8 @@ public abstract class AbstractFileFactoryModule {
 
 /**
   *  Fills the empty spectrum: the flux becomes intensity C_FLUX (selected), errors and
-  *  DQ are optional (null or empty). Throws when the arrays do not match the wavelengths.
+  *  DQ are optional (null or empty) and are left out when their length differs. Throws when the
+  *  wavelengths or flux are missing or their lengths differ.
   */
 
 	protected SingleSpectrum buildSingleSpectrum(SingleSpectrum spectrum, String name,

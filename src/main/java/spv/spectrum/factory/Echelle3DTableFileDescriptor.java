@@ -107,8 +107,7 @@ extends Fits3DTableFileDescriptor {
 	 */
 	public void add(int ext, int order, int row, double w1, double w2) {
 		if (ext > 0 && ext <= nextend) {
-			Row echell = new Row(order, row, w1, w2);
-			descriptor[ext - 1].addElement(echell);
+			descriptor[ext - 1].addElement(new Row(order, row, w1, w2));
 		}
 	}
 }

@@ -19,8 +19,7 @@ extends Echelle3DTableFileDescriptor {
 	}
 
 	protected String[] getHeading() {
-		String[] s = {"Order", "Min. wavelength", "Max. wavelength"};
-		return s;
+		return new String[] {"Order", "Min. wavelength", "Max. wavelength"};
 	}
 
 /**

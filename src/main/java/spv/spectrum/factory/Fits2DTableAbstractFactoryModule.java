@@ -152,15 +152,15 @@ extends AbstractFileFactoryModule {
   	
     // Priority: the explicit file argument, then the one held by the specification, and only then
     // a fresh read from the URL.
-    Fits fats = null;
+    Fits fits = null;
 	if ( fits_file != null ) 
-		fats = fits_file;
+		fits = fits_file;
 	else if( ss.getFits() != null)
-		 fats = ss.getFits();
+		 fits = ss.getFits();
 	else
-		 fats = new FitsFileAttributes(ss.getURL()).getFitsFile();
+		 fits = new FitsFileAttributes(ss.getURL()).getFitsFile();
 	    
-	 handleHeader(fats, extension);
+	 handleHeader(fits, extension);
 	  
 	   // store object name
 	 String object_name = primary_header.getStringValue(o_name_kw);
@@ -171,7 +171,7 @@ extends AbstractFileFactoryModule {
 	 if(object_name != null )
 	 	sp_hdrp.store(OBNAME_KEYWORD, object_name);
 
-	 return fats;
+	 return fits;
  }
  
 
@@ -191,7 +191,6 @@ extends AbstractFileFactoryModule {
      try {
       		wave_coordinate_array = (double[]) ArrayFuncs.convertArray((float[]) btp_hdu.getColumn(column_name), double.class);
       } catch(ClassCastException e) {
-      		double[] dummy = null;
       		try {
 				wave_coordinate_array = (double[]) btp_hdu.getColumn(column_name);		
       		} catch(ClassCastException e_2) {
@@ -282,13 +281,10 @@ extends AbstractFileFactoryModule {
     	
        int array[];
        try{
-      	 short[] dummy = new short[0];
          short shortArray[] = (short[])btp_hdu.getColumn(column_name);
          array = new int[shortArray.length];
          for (int z = 0; z < array.length; z++) { array[z] = shortArray[z];}		
        }catch (ClassCastException e) {
-      	short[][] dummy = new short[1][];
-      	dummy[0] = new short[1];
       	short[][] shortArray = (short[][])btp_hdu.getColumn(column_name);
       	array = new int[shortArray[0].length];
         for (int z = 0; z < array.length;z++) {array[z] = shortArray[0][z];}

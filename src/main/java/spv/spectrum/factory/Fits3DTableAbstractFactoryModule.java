@@ -110,7 +110,7 @@ extends AbstractFileFactoryModule {
 
     Object[] row = null;
     try {
-      // A first selected row that cannot be read (e.g. row 0) is reported, not replaced.
+      // A first selected row that cannot be read (e.g. row 0) is reported.
       row = btHDU.getRow(this.rows[0] - 1);
     } catch (Exception _e) {
       throw new FitsException(" Non existent row in "+ ss.getFileName());
@@ -137,8 +137,7 @@ extends AbstractFileFactoryModule {
     res1.intensity_id = flux;
     res1.setHeader(spectrumHeader);
     res1.setWavelengthID(wave);
-    String name = ss.toString();
-    res1.setName(name);
+    res1.setName(ss.toString());
     return res1;
   }
   

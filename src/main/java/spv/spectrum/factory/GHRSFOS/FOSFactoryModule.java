@@ -10,11 +10,7 @@ public class FOSFactoryModule extends GHRSFOSAbstractFactoryModule
 
     protected double[] readWavelengths(ImageHDU image,int selGroups[])
     {
-	double[] data=null;
-
-	data = readFloat(image, selGroups);
-
-	return data;
+	return readFloat(image, selGroups);
     }
 
     protected int[] readDQ(ImageHDU image,int selGroups[])

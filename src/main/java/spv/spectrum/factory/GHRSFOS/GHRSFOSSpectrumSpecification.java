@@ -20,7 +20,7 @@ public class GHRSFOSSpectrumSpecification extends SpectrumSpecification
   private int[] groups={0};//The groups selected from the file
 
   /**
-   * Parses a URL of the form "...[2,3]" into one-based groups, giving {1,2}. A non-numeric entry
+   * Parses the one-based groups of a URL of the form "...[2,3]" into {1,2}. A non-numeric entry
    * shows a dialog and may leave groups partly filled.
    */
   public GHRSFOSSpectrumSpecification(URL url) {
@@ -46,8 +46,8 @@ public class GHRSFOSSpectrumSpecification extends SpectrumSpecification
   }
 
   /**
-   * Writes the indices one-based, so {0,2} gives "url[1,3]". An empty array appends no bracket at
-   * all.
+   * Writes the indices one-based, so {0,2} gives "url[1,3]". An empty array leaves the bracket
+   * unclosed ("url[").
    */
   public GHRSFOSSpectrumSpecification(URL url, int[] sgroups) {
     this.url = url;

@@ -123,7 +123,7 @@ public class SEDVOTableFactoryModule {
 
 	private void addTables(ResourceSet resources, List tables, List targets) {
 		for (int i = 0; resources != null && i < resources.getItemCount(); i++) {
-			SavotResource r = (SavotResource) resources.getItemAt(i);
+			SavotResource r = resources.getItemAt(i);
 			targets.add(getTarget(r.getParams()));
 			for (int j = 0; j < r.getTableCount(); j++)
 				tables.add(r.getTables().getItemAt(j));
@@ -138,7 +138,7 @@ public class SEDVOTableFactoryModule {
 		FieldSet fields = table.getFields();
 		int wave = -1, flux = -1, error = -1;
 		for (int i = 0; i < fields.getItemCount(); i++) {
-			SavotField f = (SavotField) fields.getItemAt(i);
+			SavotField f = fields.getItemAt(i);
 			String utype = lower(f.getUtype());
 			String ucd = lower(f.getUcd());
 			String fname = String.valueOf(f.getName());
@@ -173,10 +173,10 @@ public class SEDVOTableFactoryModule {
 		s.setName(name);
 		s.setHeader(new SpectrumHeader(new Header()));
 		s.setWavelengths(w);
-		s.setWavelengthUnits(new XUnits(((SavotField) fields.getItemAt(wave)).getUnit()));
+		s.setWavelengthUnits(new XUnits(fields.getItemAt(wave).getUnit()));
 		s.setWavelengthID(AbstractFileFactoryModule.C_WAVELENGTH);
 		s.selectIntensity(AbstractFileFactoryModule.C_FLUX);
-		s.setValues(y, new YUnits(((SavotField) fields.getItemAt(flux)).getUnit()));
+		s.setValues(y, new YUnits(fields.getItemAt(flux).getUnit()));
 		s.setErrors(e);
 		String t = getTarget(table.getParams());
 		if (t == null)
@@ -199,7 +199,7 @@ public class SEDVOTableFactoryModule {
 
 	private String getTarget(ParamSet params) {
 		for (int i = 0; params != null && i < params.getItemCount(); i++) {
-			SavotParam p = (SavotParam) params.getItemAt(i);
+			SavotParam p = params.getItemAt(i);
 			if (lower(p.getUtype()).endsWith("target.name"))
 				return p.getValue();
 		}
