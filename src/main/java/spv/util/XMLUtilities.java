@@ -67,13 +67,10 @@ public class XMLUtilities {
 	}
 
 	public static void writeXMLContext(ElementNode properties,String fileName) throws IOException {
-		Writer out = new OutputStreamWriter(new FileOutputStream(fileName));
-		try {
+		try (Writer out = new OutputStreamWriter(new FileOutputStream(fileName))) {
 			properties.writeXml(new XmlWriteContext(out, 8));
 			out.write("\n");
 			out.flush();
-		} finally {
-			out.close();
 		}
 	}
 

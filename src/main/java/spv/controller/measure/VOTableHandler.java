@@ -18,7 +18,6 @@ import cds.savot.pull.SavotPullParser;
 import cds.savot.writer.SavotWriter;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -107,9 +106,6 @@ class VOTableHandler extends TableHandler {
             fos = new FileOutputStream(file);
             wrt.generateDocument(savotTable, fos);
             fos.close();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            new ErrorDialog(e.toString());
         } catch (IOException e) {
             e.printStackTrace();
             new ErrorDialog(e.toString());

@@ -91,8 +91,8 @@ class BrokenPowerlaw extends Powerlaw {
 	temp_pwl.coarseAdjust(bounds,x_units,y_units,x,y);
 	boolean tmp_notify=notify;
 	try {
-	    // notify stays off for the first three setValue calls and is restored before the last, so only
-	    // that final setValue runs with the caller's setting.
+	    // notify stays off for the first three setValue calls and is restored before the last, so
+	    // only that final setValue runs with the caller's setting.
 	    notify=false;
 	    // Units are copied from the temporary power law before its values, so the stored numbers
 	    // match the units they were computed in.
